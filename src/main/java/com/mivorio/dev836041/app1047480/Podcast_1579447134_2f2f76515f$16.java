@@ -1,0 +1,40 @@
+package com.mivorio.dev836041.app1047480;
+
+/**
+ * Fills the shared info fields from looked-up track data and then shows dialog 2.
+ */
+final class Podcast_1579447134_2f2f76515f$16 implements TrackInfoListener {
+    final Podcast_1579447134_2f2f76515f podcast;
+    final AudioItem item;
+
+    Podcast_1579447134_2f2f76515f$16(Podcast_1579447134_2f2f76515f podcast, AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+
+    @Override
+    public void onTrackInfo(TrackInfo trackInfo) {
+        // Dialog 3 is removed before the info fields are set and dialog 2 is shown.
+        podcast.removeDialog(3);
+        Podcast_1579447134_2f2f76515f.access$4200(podcast);
+        podcast.infoTitle = this.item.title;
+        // A null trackInfo gives empty strings instead of nulls, so later readers of the fields
+        // never see null.
+        if (trackInfo != null) {
+            podcast.infoArtist = trackInfo.artist;
+            podcast.infoAlbum = trackInfo.album;
+            podcast.infoGenre = trackInfo.genre;
+        } else {
+            podcast.infoArtist = "";
+            podcast.infoAlbum = "";
+            podcast.infoGenre = "";
+        }
+        podcast.infoNotes = "";
+        podcast.infoDetails = this.item.details;
+        Podcast_1579447134_2f2f76515f.access$4000(podcast);
+        // The flag is set before dialog 2 is shown so that the dialog's setup sees the new values.
+        podcast.trackInfoChanged = true;
+        Podcast_1579447134_2f2f76515f.access$4400(podcast);
+        podcast.showDialog(2);
+    }
+}
