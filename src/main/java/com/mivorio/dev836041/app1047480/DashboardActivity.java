@@ -39,7 +39,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null)
             {
-                actionBar.b(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
         }
         else if (classIndex == -1)
@@ -92,8 +92,7 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity
         MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
         if (shareItem != null)
         {
-            // 2 is SHOW_AS_ACTION_IF_ROOM, so the share item goes on the action bar when there is
-            // space.
+            // 2 is SHOW_AS_ACTION_ALWAYS, so the share item always goes on the action bar.
             shareItem.setShowAsAction(2);
             if (shareItem != null)
             {

@@ -141,8 +141,8 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
         final int childCount = parent.getChildCount();
         int left;
         int right;
-        // The divider width comes from the drawable's intrinsic height.
-        int dividerWidth = divider.getIntrinsicHeight();
+        // The divider is as wide as the offset getItemOffsets reserves for it.
+        int dividerWidth = divider.getIntrinsicWidth();
         for (int i = 1; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             if (!shouldDrawDivider(child, parent))
