@@ -35,7 +35,7 @@ public class Contact_1579447305_0ae7aafa69 extends MivorioActivity
     }
 
     @Override
-    protected boolean isDashboard()
+    protected boolean isHomeActivity()
     {
         return false;
     }
@@ -53,7 +53,7 @@ public class Contact_1579447305_0ae7aafa69 extends MivorioActivity
     }
 
     @Override
-    protected void setupContentView()
+    protected void setContentLayout()
     {
         setContentView(com.mivorio.dev836041.app1047480.R.layout.contact_us_main);
     }
@@ -113,7 +113,7 @@ public class Contact_1579447305_0ae7aafa69 extends MivorioActivity
 
         // A value other than -1 set before onCreate is kept instead of the theme colour.
         if (themeColor == -1) {
-            themeColor = ActivityHelper.getThemeColor(this);
+            themeColor = ActivityHelper.getThemeId(this);
         }
         setActivityTitle(com.mivorio.dev836041.app1047480.R.string.Contact_1579447305_0ae7aafa69_activity_title);
 

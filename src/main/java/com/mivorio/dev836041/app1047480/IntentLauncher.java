@@ -1,7 +1,10 @@
 package com.mivorio.dev836041.app1047480;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
 
 /**
  * Builds and starts the intents that hand work to other apps.
@@ -18,5 +21,53 @@ public final class IntentLauncher {
         intent.putExtra(Intent.EXTRA_SUBJECT, name);
         intent.putExtra(Intent.EXTRA_TEXT, name);
         return Intent.createChooser(intent, context.getString(R.string.options_menu_share));
+    }
+
+    /** Opens the dialer with the number; no call is placed. */
+    public static void dialPhone(Context context, String number) {
+        start(context, new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", number, null)),
+                R.string.dialer_not_available);
+    }
+
+    /** Lets the user pick a mail app, with the address, subject and body filled in. */
+    public static void sendEmail(Context context, String to, String subject, String body) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", to, null));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, body);
+        start(context, Intent.createChooser(intent, context.getString(R.string.send_using_chooser_title)),
+                R.string.no_email_clients_configured);
+    }
+
+    /**
+     * Opens the URL in a browser.
+     *
+     * @throws ActivityNotFoundException when no app can open it
+     */
+    public static void openUrl(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** Opens a map at "latitude,longitude", with a label on the pin. */
+    public static void showMapAtCoordinates(Context context, String coordinates, String label) {
+        showMap(context, "geo:" + coordinates + "?q=" + Uri.encode(coordinates + "(" + label + ")"));
+    }
+
+    /** Opens a map searching for the address. */
+    public static void showMapAtAddress(Context context, String address, String label) {
+        showMap(context, "geo:0,0?q=" + Uri.encode(address));
+    }
+
+    private static void showMap(Context context, String geoUri) {
+        start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(geoUri)), R.string.no_app_found_to_open_map_location);
+    }
+
+    /** Starts the intent, or shows the toast when no app can take it. */
+    private static void start(Context context, Intent intent, int toastId) {
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, toastId, Toast.LENGTH_SHORT).show();
+        }
     }
 }
