@@ -34,7 +34,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 {
-	private static AdConfig helper = new AdConfig();
+	private static InterstitialHelper helper = new InterstitialHelper();
 	WebView webView;
 	int theme = -1;
 	private int savedIndex = -1;
@@ -73,10 +73,10 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 				// paused or finishing.
 				if (resumed && ! isFinishing())
 				{
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Facebook_1579446455_c3a791b0d2.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener()
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Facebook_1579446455_c3a791b0d2.this);
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -87,7 +87,7 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener()
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -96,7 +96,7 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 						}
 					});
 					
-					builder.c().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -123,7 +123,7 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 			
 			if (refreshItem != null)
 			{
-				android.support.v4.view.g.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
 			}
 			
 			CookieSyncManager.getInstance().sync();
@@ -217,7 +217,7 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 			else if ("tel".equals(scheme))
 			{
 				startIntentWithToast(Intent.ACTION_DIAL, 
-					IntentFactory.buildUri(UriUtils.toPhoneUri(uri), (int) 5432),
+					IntentFactory.buildUri(UriUtils.getDialUri(uri), (int) 5432),
 					R.string.dialer_not_available);
 				
 				return true;
@@ -277,13 +277,13 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 						return false;
 					}
 					
-					embedded = IntentFactory.resolveExternalUri(uri);
+					embedded = IntentFactory.toExternalUri(uri);
 					
 					embeddedUrl = embedded.toString();
 					
 					try
 					{
-						IntentLauncher.openExternally(view.getContext(), embeddedUrl);
+						IntentLauncher.openUrl(view.getContext(), embeddedUrl);
 					}
 					catch (ActivityNotFoundException e)
 					{
@@ -432,8 +432,8 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 			{
 				// Both fine and coarse location must already be granted for the origin to be
 				// allowed without asking.
-				if ((android.support.v4.content.c.checkSelfPermission(Facebook_1579446455_c3a791b0d2.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && 
-					(android.support.v4.content.c.checkSelfPermission(Facebook_1579446455_c3a791b0d2.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
+				if ((android.support.v4.content.ContextCompat.checkSelfPermission(Facebook_1579446455_c3a791b0d2.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) && 
+					(android.support.v4.content.ContextCompat.checkSelfPermission(Facebook_1579446455_c3a791b0d2.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
 				{
 					callback.invoke(origin, true, false);
 				}
@@ -473,14 +473,14 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 
 						// Negative and cancel both deny the origin. Positive goes on to the system
 						// permission request.
-						new android.support.v7.app.c.a_2(Facebook_1579446455_c3a791b0d2.this).b(message).a(clickListener).b(clickListener).a(new DialogInterface.OnCancelListener()
+						new android.support.v7.app.AlertDialog.Builder(Facebook_1579446455_c3a791b0d2.this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(new DialogInterface.OnCancelListener()
 						{
 							@Override
 							public void onCancel(DialogInterface dialog)
 							{
 								geoCallback.invoke(geoOrigin, false, false);
 							}
-						}).c().show();
+						}).create().show();
 					}
 				}
 			}
@@ -538,7 +538,7 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 	}
 	
 	@Override
-	protected final boolean useAdsLayout()
+	protected final boolean isHomeActivity()
 	{
 		return false;
 	}
@@ -550,7 +550,7 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 	}
 	
 	@Override
-	protected final String getActivityCategory()
+	protected final String getActivityType()
 	{
 		return "Website";
 	}
@@ -563,7 +563,7 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 
 	
 	@Override
-	protected final boolean isAdEnabled()
+	protected final boolean shouldShowInterstitial()
 	{
 		String defaultValue = "none";
 		
@@ -595,15 +595,15 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 	}
 	
 	@Override
-	protected final void setupLayout()
+	protected final void setContentLayout()
 	{
 		setContentView(R.layout.webview_main);
 	}
 	
 	@Override
-	public final void initAds()
+	public final void refreshAds()
 	{
-		super.initAds();
+		super.refreshAds();
 		
 		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT, false);
 	}
@@ -614,7 +614,7 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 	{
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_spinner);
 		}
 	}
 	
@@ -701,7 +701,11 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 				{
 					// No app accepts this URL with its MIME type, so it is handed over for
 					// external opening without a type.
-					IntentLauncher.openExternally(webView.getContext(), url);
+					try {
+						IntentLauncher.openUrl(webView.getContext(), url);
+					} catch (android.content.ActivityNotFoundException notFound) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});

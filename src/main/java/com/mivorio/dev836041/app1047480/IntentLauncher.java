@@ -10,7 +10,57 @@ import android.widget.Toast;
  * Builds and starts the intents that hand work to other apps.
  */
 public final class IntentLauncher {
+    /** The extra that carries a page path under the target screen's asset folder. */
+    public static final String NAVIGATION_PAGE = "com.mivorio.dev836041.app1047480.NAVIGATION_PAGE";
+
     private IntentLauncher() {
+    }
+
+    /**
+     * Opens the screen a mivorio://&lt;ScreenClass&gt;/&lt;page&gt; link names, with the page in
+     * NAVIGATION_PAGE.
+     *
+     * @return false when the link names no screen of the app or it cannot be started
+     */
+    public static boolean handleMivorioUri(Context context, Uri uri) {
+        String screen = uri.getHost();
+        if (screen == null || screen.isEmpty()) {
+            return false;
+        }
+        Intent intent = new Intent().setClassName(context, context.getPackageName() + "." + screen);
+        if (context.getPackageManager().resolveActivity(intent, 0) == null) {
+            return false;
+        }
+        String page = uri.getPath();
+        if (page != null && !page.isEmpty()) {
+            intent.putExtra(NAVIGATION_PAGE, page);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** An ACTION_SENDTO intent for an sms: or smsto: link, with the link's body= text. */
+    public static Intent createSmsIntent(Uri uri, String scheme) {
+        String part = uri.getSchemeSpecificPart();
+        String body = null;
+        int query = part.indexOf('?');
+        if (query >= 0) {
+            for (String pair : part.substring(query + 1).split("&")) {
+                if (pair.startsWith("body=")) {
+                    body = pair.substring(5);
+                }
+            }
+            part = part.substring(0, query);
+        }
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(scheme, part, null));
+        if (body != null) {
+            intent.putExtra("sms_body", body);
+        }
+        return intent;
     }
 
     /** A chooser for an ACTION_SEND text/plain intent that shares the app by its name. */

@@ -80,7 +80,7 @@ public class Website_1579446367_8f73bbb699 extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isRootActivity() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -101,17 +101,17 @@ public class Website_1579446367_8f73bbb699 extends MivorioActivity {
 
     @Override
     protected final boolean shouldShowInterstitial() {
-        return appHelper.shouldShow(this, "none");
+        return appHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void inflateContentView() {
+    protected final void setContentLayout() {
         setContentView(R.layout.webview_main);
     }
 
     protected final void showLoadingIndicator() {
         if (refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_spinner);
     }
 }
 
@@ -120,7 +120,7 @@ public class Website_1579446367_8f73bbb699 extends MivorioActivity {
         super.refreshAds();
 
         LinearLayout container = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, container, AdConfig.AdPlacement.CONTENT, false);
+        AdLoader.loadAd(this, container, AdSettings.AdPlacement.CONTENT, false);
     }
 
     @Override
@@ -187,7 +187,11 @@ public class Website_1579446367_8f73bbb699 extends MivorioActivity {
                 catch (ActivityNotFoundException e) {
                     // If no app can view the download with its MIME type, the URL is opened
                     // through the app's generic URL launcher instead.
-                    IntentLauncher.openUrl(webView.getContext(), url);
+                    try {
+                        IntentLauncher.openUrl(webView.getContext(), url);
+                    } catch (android.content.ActivityNotFoundException notFound) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -213,7 +217,7 @@ public class Website_1579446367_8f73bbb699 extends MivorioActivity {
         }
 
         LinearLayout container = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, container, AdConfig.AdPlacement.CONTENT, false);
+        AdLoader.loadAd(this, container, AdSettings.AdPlacement.CONTENT, false);
     }
 
     @Override
@@ -388,18 +392,18 @@ public class Website_1579446367_8f73bbb699 extends MivorioActivity {
                         };
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(Website_1579446367_8f73bbb699.this);
-                        builder.b(description);
-                        builder.a(onClick);
-                        builder.b(onClick);
+                        builder.setMessage(description);
+                        builder.setPositiveButton(android.R.string.ok, onClick);
+                        builder.setNegativeButton(android.R.string.cancel, onClick);
 
-                        builder.a(new DialogInterface.OnCancelListener() {
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         });
 
-                        builder.c().show();
+                        builder.create().show();
                     }
                     else {
                         ActivityCompat.requestPermissions(Website_1579446367_8f73bbb699.this, locationPermissions, 1);
@@ -429,9 +433,9 @@ final class WebPageClient extends WebViewClient {
             if (resumed && !isFinishing()) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Website_1579446367_8f73bbb699.this);
-                builder.a("No Internet connection");
-                builder.b("Please check your connection and try again.");
-                builder.a("Retry",
+                builder.setTitle("No Internet connection");
+                builder.setMessage("Please check your connection and try again.");
+                builder.setPositiveButton("Retry",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -440,7 +444,7 @@ final class WebPageClient extends WebViewClient {
                                 }
                             }
                         });
-                builder.b("Cancel",
+                builder.setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -448,7 +452,7 @@ final class WebPageClient extends WebViewClient {
                             }
                         });
 
-                builder.c().show();
+                builder.create().show();
             }
         }
     }
@@ -462,7 +466,7 @@ final class WebPageClient extends WebViewClient {
         lastUrl = uri.toString();
 
         try {
-            Intent intent = IntentLauncher.createIntent(uri, type);
+            Intent intent = IntentLauncher.createSmsIntent(uri, type);
             startActivity(intent);
             consumed = true;
         }
@@ -481,10 +485,10 @@ final class WebPageClient extends WebViewClient {
         String scheme = uri.getScheme();
         String url = uri.toString();
 
-        if (UriUtils.isInternalLink(uri)) {
-            if (!IntentLauncher.openInternalLink(Website_1579446367_8f73bbb699.this, uri)) {
+        if (UriUtils.isMivorioUri(uri)) {
+            if (!IntentLauncher.handleMivorioUri(Website_1579446367_8f73bbb699.this, uri)) {
                 Toast.makeText(getApplicationContext(),
-                        getString(R.string.failed_to_open_url, UriUtils.describe(uri)), Toast.LENGTH_SHORT).show();
+                        getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
             }
 
             lastUrl = uri.toString();
@@ -493,27 +497,27 @@ final class WebPageClient extends WebViewClient {
         else if ("tel".equals(scheme)) {
             // A tel link is converted to a dial URI and opens the dialer, so no call is placed
             // without the user.
-            launchIntentAction(Intent.ACTION_DIAL, IntentFactory.prepareUri(UriUtils.getDialUri(uri), 5432), R.string.dialer_not_available);
+            launchIntentAction(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getDialUri(uri), 5432), R.string.dialer_not_available);
             consumed = true;
         }
         else if (!externalLinkMode && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-            startExternalActivity(IntentFactory.prepareUri(uri, 5432), scheme);
+            startExternalActivity(IntentFactory.buildUri(uri, 5432), scheme);
             consumed = true;
         }
         else if ("mailto".equals(scheme)) {
-            launchIntentAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+            launchIntentAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
             consumed = true;
         }
         else if ("geo".equals(scheme)) {
-            launchIntentAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+            launchIntentAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
             consumed = true;
         }
         else if ("market".equals(scheme)) {
-            launchIntentAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+            launchIntentAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
             consumed = true;
         }
         else if ("vnd.youtube".equals(scheme)) {
-            launchIntentAction(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+            launchIntentAction(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
             consumed = true;
         }
         else if (externalLinkMode) {
@@ -522,7 +526,7 @@ final class WebPageClient extends WebViewClient {
 
             try {
                 // local URIs stay in the WebView
-                if (UriUtils.isLocalUri(uri)) {
+                if (UriUtils.isInternalUri(uri)) {
                     lastUrl = url;
                     consumed = false;
                     return consumed;
@@ -545,21 +549,21 @@ final class WebPageClient extends WebViewClient {
             }
             catch (Exception ex) {
                 // Malformed uri or activity errors
-                if (UriUtils.isLocalUri(uri)) {
+                if (UriUtils.isInternalUri(uri)) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.formatDescription(UriUtils.describe(uri))), Toast.LENGTH_SHORT).show();
+                            getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                     consumed = true;
                 }
                 else if (intentUri != null) {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.describe(intentUri)), Toast.LENGTH_SHORT).show();
+                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(intentUri)), Toast.LENGTH_SHORT).show();
                     lastUrl = intentUrl;
                     consumed = true;
                 }
                 else {
                     Toast.makeText(getApplicationContext(),
-                            getString(R.string.failed_to_open_url, UriUtils.describe(uri)), Toast.LENGTH_SHORT).show();
+                            getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                     lastUrl = url;
                     consumed = true;
                 }
@@ -649,7 +653,7 @@ final class WebPageClient extends WebViewClient {
         pageLoading = false;
 
         if (refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
         }
 
         CookieSyncManager.getInstance().sync();

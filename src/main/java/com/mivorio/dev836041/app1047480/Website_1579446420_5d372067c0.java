@@ -50,7 +50,7 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
 	private static InterstitialHelper activityHelper = new InterstitialHelper();
 
 	@Override
-	protected final boolean usesActionBar() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
@@ -60,7 +60,7 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
     }
 
     @Override
-    protected final String getActivityName() {
+    protected final String getActivityType() {
 		return "Website";
 	}
 
@@ -70,24 +70,24 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isAdEnabled() {
+	protected final boolean shouldShowInterstitial() {
 		return activityHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void initLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.webview_main);
 	}
 
 	@Override
-	public final void loadAd() {
-		super.loadAd();
+	public final void refreshAds() {
+		super.refreshAds();
 		this.initAd();
     }
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_spinner);
 		}
 	}
 
@@ -127,10 +127,10 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
         // The session id is fetched only once per instance, while it is still at its -1 sentinel.
         if (sessionId == -1) {
-            sessionId = ActivityHelper.getSessionId(this);
+            sessionId = ActivityHelper.getThemeId(this);
         }
 
-		setTitleResource(R.string.Website_1579446420_5d372067c0_activity_title);
+		setActivityTitle(R.string.Website_1579446420_5d372067c0_activity_title);
 
         // The cookie sync manager must exist before onResume and onPause call getInstance on it.
         CookieSyncManager.createInstance(this);
@@ -185,7 +185,11 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException ignored) {
-                    IntentLauncher.openUrl(webView.getContext(), url);
+                    try {
+                        IntentLauncher.openUrl(webView.getContext(), url);
+                    } catch (android.content.ActivityNotFoundException notFound) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -218,10 +222,10 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
 	}
 
     private void initAd() {
-		AdLoader.showAd(
+		AdLoader.loadAd(
 			this,
 			(LinearLayout) this.findViewById(R.id.contentAdLayout),
-			AdConfig.AdSlots.CONTENT,
+			AdSettings.AdPlacement.CONTENT,
 			false
 		);
     }
@@ -354,10 +358,10 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
                 // because a dialog cannot be attached to a window that is going away. The page is
                 // blanked either way.
                 if (resumed && !Website_1579446420_5d372067c0.this.isFinishing()) {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Website_1579446420_5d372067c0.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website_1579446420_5d372067c0.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface di, int which) {
                             // Retry reads pageUrl when clicked rather than capturing it when the
@@ -367,13 +371,13 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface di, int which) {
                             di.dismiss();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
             }
         }
@@ -385,7 +389,7 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
         private boolean launchIntentForUri(Uri uri, String protocol) {
             lastUrl = uri.toString();
             try {
-                Intent intent = IntentLauncher.createIntent(uri, protocol);
+                Intent intent = IntentLauncher.createSmsIntent(uri, protocol);
                 startActivity(intent);
                 return true;
             } catch (Exception e) {
@@ -415,11 +419,11 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
 
             // Internal links are checked first, so a link that UriUtils treats as internal is
             // never sent to a dialer, mail client or browser, whatever its scheme.
-            if (UriUtils.isInternalLink(uri)) {
-                if (!IntentLauncher.openLink(Website_1579446420_5d372067c0.this, uri)) {
+            if (UriUtils.isMivorioUri(uri)) {
+                if (!IntentLauncher.handleMivorioUri(Website_1579446420_5d372067c0.this, uri)) {
                     Toast.makeText(
                         getApplicationContext(),
-                        getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
+                        getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
                         Toast.LENGTH_SHORT
                     ).show();
                 }
@@ -471,7 +475,7 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
                 try {
                     // Special URIs are left for the WebView to load itself, even when external
                     // links are on.
-                    if (UriUtils.isSpecialUri(uri)) {
+                    if (UriUtils.isInternalUri(uri)) {
                         lastUrl = url;
                         return false;
                     }
@@ -486,18 +490,18 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
                     lastUrl = href;
                     return true;
                 } catch (Exception e) {
-                    if (UriUtils.isSpecialUri(uri)) {
+                    if (UriUtils.isInternalUri(uri)) {
                         Toast.makeText(
                             getApplicationContext(), getString(
                             R.string.failed_to_open_url,
-                            UriUtils.formatUrl(UriUtils.getDisplayUrl(uri))
+                            UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))
                         ), Toast.LENGTH_SHORT
                         ).show();
                     } else if (u != null) {
                         Toast.makeText(
                             getApplicationContext(), getString(
                             R.string.failed_to_open_url,
-                            UriUtils.getDisplayUrl(u)
+                            UriUtils.toDisplayString(u)
                         ), Toast.LENGTH_SHORT
                         ).show();
                         // A converted URI that failed to open still cancels the in-app load.
@@ -508,7 +512,7 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
                         Toast.makeText(
                             getApplicationContext(), getString(
                             R.string.failed_to_open_url,
-                            UriUtils.getDisplayUrl(uri)
+                            UriUtils.toDisplayString(uri)
                         ), Toast.LENGTH_SHORT
                         ).show();
                     }
@@ -562,7 +566,7 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
             // animation.
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
             }
 
 			CookieSyncManager.getInstance().sync();
@@ -691,12 +695,12 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
 								geoCallback.invoke(geoOrigin, false, false);
 							}
 						};
-						new android.support.v7.app.c.a_2(Website_1579446420_5d372067c0.this)
-							.b(message)
-							.a(clickListener)
-							.b(clickListener)
-							.a(cancelListener)
-							.c()
+						new android.support.v7.app.AlertDialog.Builder(Website_1579446420_5d372067c0.this)
+							.setMessage(message)
+							.setPositiveButton(android.R.string.ok, clickListener)
+							.setNegativeButton(android.R.string.cancel, clickListener)
+							.setOnCancelListener(cancelListener)
+							.create()
 							.show();
 					} else {
 						ActivityCompat.requestPermissions(

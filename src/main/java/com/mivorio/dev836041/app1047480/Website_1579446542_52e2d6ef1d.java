@@ -72,7 +72,7 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isAdBannerEnabled() {
+	protected final boolean isHomeActivity() {
 		return false;
 	}
 
@@ -82,7 +82,7 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 	}
 
 	@Override
-	protected final String getActivityKey() {
+	protected final String getActivityType() {
 		return "Website";
 	}
 
@@ -92,26 +92,26 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean shouldShowInterstitialAd() {
-		return this.adHelper.shouldShowAd(this, "none");
+	protected final boolean shouldShowInterstitial() {
+		return this.adHelper.isEnabled(this, "none");
 	}
 
 	@Override
-	protected final void setMainLayout() {
+	protected final void setContentLayout() {
 		setContentView(R.layout.webview_main);
 	}
 
 	@Override
-	public final void loadContentAd() {
-		super.loadContentAd();
+	public final void refreshAds() {
+		super.refreshAds();
 		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT, false);
+		AdLoader.loadAd(this, contentAdLayout, AdSettings.AdPlacement.CONTENT, false);
 	}
 
 	// Update the refresh icon on the action bar
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_spinner);
 		}
 	}
 
@@ -127,7 +127,7 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 
 
 		if (appId == -1) {
-			appId = ActivityHelper.getAppId(this);
+			appId = ActivityHelper.getThemeId(this);
 		}
 
 		setActivityTitle(R.string.Website_1579446542_52e2d6ef1d_activity_title);
@@ -181,7 +181,11 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 				try {
 					startActivity(i);
 				} catch (android.content.ActivityNotFoundException anf) {
-					IntentLauncher.openUrl(webView.getContext(), url);
+					try {
+						IntentLauncher.openUrl(webView.getContext(), url);
+					} catch (android.content.ActivityNotFoundException notFound) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -205,7 +209,7 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 
 		// Adding content ad
 		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT, false);
+		AdLoader.loadAd(this, contentAdLayout, AdSettings.AdPlacement.CONTENT, false);
 
 	}
 
@@ -385,12 +389,12 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 				}
 			};
 
-			new android.support.v7.app.c.a_2(Website_1579446542_52e2d6ef1d.this)
-					.b(message)
-					.a(onClickListener)
-					.b(onClickListener)
-					.a(onCancelListener)
-					.c()
+			new android.support.v7.app.AlertDialog.Builder(Website_1579446542_52e2d6ef1d.this)
+					.setMessage(message)
+					.setPositiveButton(android.R.string.ok, onClickListener)
+					.setNegativeButton(android.R.string.cancel, onClickListener)
+					.setOnCancelListener(onCancelListener)
+					.create()
 					.show();
 		}
 	}
@@ -403,7 +407,7 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 
 			boolean result = false;
 			try {
-				Intent intent = IntentLauncher.resolveIntent(uri, scheme);
+				Intent intent = IntentLauncher.createSmsIntent(uri, scheme);
 				startActivity(intent);
 				result = true;
 			} catch (Exception e2) {
@@ -437,10 +441,10 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 			String urlString = uri.toString();
 
 			// Uris matched here are opened outside of the web view.
-			if (UriUtils.isHttpUri(uri)) {
-				if (!IntentLauncher.launchUri(Website_1579446542_52e2d6ef1d.this, uri)) {
+			if (UriUtils.isMivorioUri(uri)) {
+				if (!IntentLauncher.handleMivorioUri(Website_1579446542_52e2d6ef1d.this, uri)) {
 					Toast.makeText(Website_1579446542_52e2d6ef1d.this.getApplicationContext(),
-							getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)),
+							getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)),
 							Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
@@ -449,7 +453,7 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 
 			// Handle some specific intents always with an external app.
 			if ("tel".equals(scheme)) {
-				Uri telUri = IntentFactory.buildUri(UriUtils.getSchemeSpecificPart(uri), 5432);
+				Uri telUri = IntentFactory.buildUri(UriUtils.getDialUri(uri), 5432);
 				startIntentActivity(Intent.ACTION_DIAL, telUri,
 						R.string.dialer_not_available);
 				return true;
@@ -485,20 +489,20 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 				return true;
 			}
 
-			// In this mode every remaining URL leaves the app unless UriUtils.isBlocked reports
+			// In this mode every remaining URL leaves the app unless UriUtils.isInternalUri reports
 			// it, in which case the WebView loads it itself.
 			if (externalHandlingEnabled) {
 				// We have decided to open all urls externally
 				Uri extUri = null;
 				String extUrlString = null;
 				try {
-					if (UriUtils.isBlocked(uri)) {
+					if (UriUtils.isInternalUri(uri)) {
 						// Let the web view load this url
 						lastUrl = urlString;
 						return false;
 					}
 
-					extUri = IntentFactory.buildUri(uri);
+					extUri = IntentFactory.toExternalUri(uri);
 					extUrlString = extUri.toString();
 					try {
 						IntentLauncher.openUrl(wv.getContext(), extUrlString);
@@ -508,14 +512,14 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 					}
 
 				} catch (Exception e) {
-					if (UriUtils.isBlocked(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.escape(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+					if (UriUtils.isInternalUri(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 					} else if (extUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(extUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(extUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = extUrlString;
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 					}
 					return true;
@@ -574,7 +578,7 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 			isLoading = false;
 
 			// Stop the animation
-			if (refreshItem != null) android.support.v4.view.g.a(refreshItem);
+			if (refreshItem != null) android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
 
 			CookieSyncManager.getInstance().sync();
 
@@ -607,15 +611,15 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 			if (!isResumed || isFinishing()) return;
 
 			// Show a no connection box
-			android.support.v7.app.c.a_2 alertDialog = new android.support.v7.app.c.a_2(Website_1579446542_52e2d6ef1d.this);
+			android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(Website_1579446542_52e2d6ef1d.this);
 
 			// Setting Dialog Title
-			alertDialog.a("No Internet connection");
+			alertDialog.setTitle("No Internet connection");
 			// Setting Dialog Message
-			alertDialog.b("Please check your connection and try again.");
+			alertDialog.setMessage("Please check your connection and try again.");
 
 			// Setting Retry Button
-			alertDialog.a("Retry", new DialogInterface.OnClickListener() {
+			alertDialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// Retry reloads currentUrl, which onPageStarted never sets to about:blank, so
 					// it points at the page that failed.
@@ -624,13 +628,13 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 			});
 
 			// Setting Cancel Button
-			alertDialog.b("Cancel", new DialogInterface.OnClickListener() {
+			alertDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});
 
-			alertDialog.c().show();
+			alertDialog.create().show();
 		}
 
 		@Override

@@ -89,7 +89,7 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isDrawerEnabled() {
+    protected final boolean isHomeActivity() {
         return false;
     }
 
@@ -99,34 +99,34 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
     }
 
     @Override
-    protected final String getActivityName() {
+    protected final String getActivityType() {
         return "Website";
     }
 
     @Override
-    protected final String getTitleText() {
+    protected final String getActivityTitle() {
         return getString(R.string.Website_1579446635_9664e4df4d_activity_title);
     }
 
     @Override
-    protected final boolean isLicensed() {
-        return appHelper.shouldShow(this, "none");
+    protected final boolean shouldShowInterstitial() {
+        return appHelper.isEnabled(this, "none");
     }
 
     @Override
-    protected final void setLayout() {
+    protected final void setContentLayout() {
         setContentView(R.layout.webview_main);
     }
 
     @Override
-    public final void loadAds() {
-        super.loadAds();
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConstants.AdSlots.CONTENT, false);
+    public final void refreshAds() {
+        super.refreshAds();
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT, false);
     }
 
     protected final void refreshMenuItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_spinner);
         }
     }
 
@@ -137,9 +137,9 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (styleId == -1) {
-            styleId = PrefUtils.getStyleId(this);
+            styleId = ActivityHelper.getThemeId(this);
         }
-        applyTitle(R.string.Website_1579446635_9664e4df4d_activity_title);
+        setActivityTitle(R.string.Website_1579446635_9664e4df4d_activity_title);
         // CookieSyncManager must exist before onResume and onPause call getInstance on it, and
         // before onPageFinished does.
         CookieSyncManager.createInstance(this);
@@ -182,7 +182,11 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ignored) {
-                    IntentLauncher.openUrl(webView.getContext(), url);
+                    try {
+                        IntentLauncher.openUrl(webView.getContext(), url);
+                    } catch (android.content.ActivityNotFoundException notFound) {
+                        Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         });
@@ -202,7 +206,7 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
         } else {
             webView.loadUrl(getString(R.string.Website_1579446635_9664e4df4d_webview_content));
         }
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConstants.AdSlots.CONTENT, false);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT, false);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -318,9 +322,9 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
-                if (android.support.v4.content.c.checkSelfPermission(Website_1579446635_9664e4df4d.this,
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1579446635_9664e4df4d.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                        android.support.v4.content.c.checkSelfPermission(Website_1579446635_9664e4df4d.this,
+                        android.support.v4.content.ContextCompat.checkSelfPermission(Website_1579446635_9664e4df4d.this,
                                 Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 } else {
@@ -359,12 +363,12 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a_2(Website_1579446635_9664e4df4d.this)
-                                .b(message)
-                                .a(clickListener)
-                                .b(clickListener)
-                                .a(dialogCancelListener)
-                                .c()
+                        new android.support.v7.app.AlertDialog.Builder(Website_1579446635_9664e4df4d.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, clickListener)
+                                .setNegativeButton(android.R.string.cancel, clickListener)
+                                .setOnCancelListener(dialogCancelListener)
+                                .create()
                                 .show();
                     } else {
                         ActivityCompat.requestPermissions(Website_1579446635_9664e4df4d.this,
@@ -408,29 +412,29 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
             final String str = uri.toString();
             // External-open links are checked before the scheme branches. They always stop the
             // WebView load, even when no app could take them.
-            if (UriUtils.opensExternally(uri)) {
-                if (!IntentLauncher.launch(Website_1579446635_9664e4df4d.this, uri)) {
+            if (UriUtils.isMivorioUri(uri)) {
+                if (!IntentLauncher.handleMivorioUri(Website_1579446635_9664e4df4d.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                openIntent(Intent.ACTION_DIAL, IntentFactory.withFlags(UriUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                openIntent(Intent.ACTION_DIAL, IntentFactory.buildUri(UriUtils.getDialUri(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!externalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                openExternalUri(IntentFactory.withFlags(uri, 5432), scheme);
+                openExternalUri(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                openIntent(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5418), R.string.no_email_clients_configured);
+                openIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                openIntent(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5418), R.string.no_app_found_to_open_map_location);
+                openIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                openIntent(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5432), R.string.no_app_found_to_open_market_link);
+                openIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                openIntent(Intent.ACTION_VIEW, IntentFactory.withFlags(uri, 5383), R.string.no_app_found_to_open_url);
+                openIntent(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (externalLinks) {
                 // Every link that is not internal is handed to an outside app
@@ -452,7 +456,7 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
                     }
                 } catch (Exception ignored) {
                     if (UriUtils.isInternalUri(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.shorten(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
                         lastUrl = str;
                         retVal = true;
                     } else if (aUri != null) {
@@ -498,7 +502,7 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
             // each page.
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (android.view.View) null);
             }
             CookieSyncManager.getInstance().sync();
             // Clearing history here keeps about:blank from becoming a back-stack entry, so Back
@@ -535,23 +539,23 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
                 // finishing. Showing one on a paused or dying activity can fail with a window
                 // error.
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 alertDialogBuilder = new android.support.v7.app.c.a_2(Website_1579446635_9664e4df4d.this);
-                    alertDialogBuilder.a("No Internet connection");
-                    alertDialogBuilder.b("Please check your connection and try again.");
-                    alertDialogBuilder.a("Retry",
+                    android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(Website_1579446635_9664e4df4d.this);
+                    alertDialogBuilder.setTitle("No Internet connection");
+                    alertDialogBuilder.setMessage("Please check your connection and try again.");
+                    alertDialogBuilder.setPositiveButton("Retry",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     if (currentUrl != null)
                                         view.loadUrl(currentUrl);
                                 }
                             });
-                    alertDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alertDialogBuilder.c().show();
+                    alertDialogBuilder.create().show();
                 }
             }
         }
@@ -598,7 +602,7 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
             boolean retVal;
             lastUrl = uri.toString();
             try {
-                final Intent intent = IntentLauncher.buildIntent(uri, whatDialog);
+                final Intent intent = IntentLauncher.createSmsIntent(uri, whatDialog);
                 startActivity(intent);
                 retVal = true;
             } catch (final Exception e) {

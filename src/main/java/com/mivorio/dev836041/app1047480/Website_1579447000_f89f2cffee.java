@@ -38,7 +38,7 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 	private static String[] locationPermissions = { android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION };
 	private final static int LOCATION_PERMISSION_REQUEST_CODE = 1;
 
-	private static MivorioActivity.AdConfig adConfig;
+	private static MivorioActivity.InterstitialHelper adConfig;
 
 	private MenuItem refreshMenuItem;
 
@@ -57,7 +57,7 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 	private String geoOrigin = null;
 	
 	static {
-		adConfig = new MivorioActivity.AdConfig();
+		adConfig = new MivorioActivity.InterstitialHelper();
 	}
 
 	@Override
@@ -89,8 +89,8 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
-				if (android.support.v4.content.c.checkSelfPermission(Website_1579447000_f89f2cffee.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.c.checkSelfPermission(Website_1579447000_f89f2cffee.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Website_1579447000_f89f2cffee.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(Website_1579447000_f89f2cffee.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 				} else {
 					// The callback and origin are kept until onRequestPermissionsResult or the
@@ -121,8 +121,8 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 								geoCallback.invoke(geoOrigin, false, false);
 							}
 						};
-						android.support.v7.app.c.a_2 bldr = new android.support.v7.app.c.a_2(Website_1579447000_f89f2cffee.this);
-						bldr.b(prompt).a(listener).b(listener).a(cancelListener).c().show();
+						android.support.v7.app.AlertDialog.Builder bldr = new android.support.v7.app.AlertDialog.Builder(Website_1579447000_f89f2cffee.this);
+						bldr.setMessage(prompt).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 					} else {
 						ActivityCompat.requestPermissions(Website_1579447000_f89f2cffee.this, locationPermissions, LOCATION_PERMISSION_REQUEST_CODE);
 					}
@@ -141,7 +141,7 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			refreshing = false;
 			if (refreshMenuItem != null) {
-				android.support.v4.view.g.a(refreshMenuItem);
+				android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (android.view.View) null);
 			}
 			CookieSyncManager.getInstance().sync();
 			// about:blank is loaded after an error, so history is cleared here to keep Back from
@@ -222,12 +222,12 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 							dialog.dismiss();
 						}
 					};
-					android.support.v7.app.c.a_2 bldr = new android.support.v7.app.c.a_2(Website_1579447000_f89f2cffee.this);
-					bldr.a("No Internet connection");
-					bldr.b("Please check your connection and try again.");
-					bldr.a("Retry", retryListener);
-					bldr.b("Cancel", cancelListener);
-					bldr.c().show();
+					android.support.v7.app.AlertDialog.Builder bldr = new android.support.v7.app.AlertDialog.Builder(Website_1579447000_f89f2cffee.this);
+					bldr.setTitle("No Internet connection");
+					bldr.setMessage("Please check your connection and try again.");
+					bldr.setPositiveButton("Retry", retryListener);
+					bldr.setNegativeButton("Cancel", cancelListener);
+					bldr.create().show();
 				}
 			}
 		}
@@ -255,42 +255,42 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 			String url = uri.toString();
 
 			if (UriUtils.isMivorioUri(uri)) {
-				boolean handled = BrowserLauncher.openMivorioUri(Website_1579447000_f89f2cffee.this, uri);
+				boolean handled = IntentLauncher.handleMivorioUri(Website_1579447000_f89f2cffee.this, uri);
 				if (!handled) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			}
 			if ("tel".equals(scheme)) {
-				Uri telUri = IntentFactory.withFlags(UriUtils.cleanUri(uri), 5432);
+				Uri telUri = IntentFactory.buildUri(UriUtils.getDialUri(uri), 5432);
 				startIntent(Intent.ACTION_DIAL, telUri, R.string.dialer_not_available);
 				return true;
 			}
 			// sms and smsto links get special handling only when openExternally is off; when it is
 			// on they fall through to the external-browser branch.
 			if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				uri = IntentFactory.withFlags(uri, 5432);
+				uri = IntentFactory.buildUri(uri, 5432);
 				startUriIntent(uri, scheme);
 				return true;
 			}
 			if ("mailto".equals(scheme)) {
-				final Uri mailtoUri = IntentFactory.withFlags(uri, 5418);
+				final Uri mailtoUri = IntentFactory.buildUri(uri, 5418);
 				startIntent(Intent.ACTION_VIEW, mailtoUri, R.string.no_email_clients_configured);
 				return true;
 			}
 			if ("geo".equals(scheme)) {
-				Uri geoUri = IntentFactory.withFlags(uri, 5418);
+				Uri geoUri = IntentFactory.buildUri(uri, 5418);
 				startIntent(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			if ("market".equals(scheme)) {
-				Uri marketUri = IntentFactory.withFlags(uri, 5432);
+				Uri marketUri = IntentFactory.buildUri(uri, 5432);
 				startIntent(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			if ("vnd.youtube".equals(scheme)) {
-				Uri youtubeUri = IntentFactory.withFlags(uri, 5383);
+				Uri youtubeUri = IntentFactory.buildUri(uri, 5383);
 				startIntent(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -308,7 +308,7 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 					externalUri = IntentFactory.toExternalUri(uri);
 					externalUrl = externalUri.toString();
 					try {
-						BrowserLauncher.openUrl(view.getContext(), externalUrl);
+						IntentLauncher.openUrl(view.getContext(), externalUrl);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -317,15 +317,15 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 				} catch (Exception e) {
 					String msg;
 					if (UriUtils.isInternalUri(uri)) {
-						String displayName = UriUtils.formatForDisplay(UriUtils.getDisplayName(uri));
+						String displayName = UriUtils.formatForDisplay(UriUtils.toDisplayString(uri));
 						msg = getString(R.string.failed_to_open_url, displayName);
 					} else if (externalUri != null) {
-						msg = getString(R.string.failed_to_open_url, UriUtils.getDisplayName(externalUri));
+						msg = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri));
 						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 						lastUrl = externalUrl;
 						return true;
 					} else {
-						msg = getString(R.string.failed_to_open_url, UriUtils.getDisplayName(uri));
+						msg = getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri));
 					}
 					Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 					lastUrl = url;
@@ -371,7 +371,7 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 			lastUrl = uri.toString();
 
 			try {
-				Intent intent = BrowserLauncher.createIntent(uri, scheme);
+				Intent intent = IntentLauncher.createSmsIntent(uri, scheme);
 				startActivity(intent);
 				return true;
 			} catch (Exception e) {
@@ -409,7 +409,7 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 	}
 
 	@Override
-	protected final boolean isAdEnabled() {
+	protected final boolean shouldShowInterstitial() {
 		return adConfig.isEnabled(this, "none");
 	}
 
@@ -438,7 +438,7 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		// sessionId is read from preferences only while it still holds the -1 unset marker.
 		if (sessionId == -1) {
-			sessionId = PrefUtils.getSessionId(this);
+			sessionId = ActivityHelper.getThemeId(this);
 		}
 		setActivityTitle(R.string.Website_1579447000_f89f2cffee_activity_title);
 		CookieSyncManager.createInstance(this);
@@ -479,7 +479,11 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					BrowserLauncher.openUrl(webView.getContext(), url);
+					try {
+						IntentLauncher.openUrl(webView.getContext(), url);
+					} catch (android.content.ActivityNotFoundException notFound) {
+						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});
@@ -502,14 +506,14 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 			webView.loadUrl(getString(R.string.Website_1579447000_f89f2cffee_webview_content));
 		}
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT, false);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT, false);
 	}
 
 	@Override
-	public final void loadAds() {
-		super.loadAds();
+	public final void refreshAds() {
+		super.refreshAds();
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, contentAdLayout, AdSettings.Placement.CONTENT, false);
+		AdLoader.loadAd(this, contentAdLayout, AdSettings.AdPlacement.CONTENT, false);
 	}
 
 	@Override
@@ -519,7 +523,7 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 
 	protected final void showRefreshing() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_spinner);
 		}
 	}
 
