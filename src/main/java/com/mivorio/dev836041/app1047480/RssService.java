@@ -33,10 +33,11 @@ public class RssService extends IntentService {
 	private long channelId=-1L;
 	private String url="";
 	/**
-	 * Weak so a posted toast never keeps the handler alive; the handler is made in onCreate on the
-	 * main thread, so toasts run there.
+	 * The handler is made in onCreate on the main thread, so toasts run there. mainHandler keeps
+	 * it reachable for the service's life; held only weakly, it was collected and toasts were lost.
 	 */
 	private WeakReference<Handler> handler=null;
+	private Handler mainHandler;
 	private FeedImporter feedImporter=null;
 	private RssParser rssParser=new RssParser();
 	/**
@@ -79,7 +80,8 @@ public class RssService extends IntentService {
 	public void onCreate()
 	{
 		super.onCreate();
-		handler=new WeakReference<Handler>(new Handler());
+		mainHandler=new Handler();
+		handler=new WeakReference<Handler>(mainHandler);
 	}
 	@Override
 	public void onDestroy()

@@ -30,9 +30,9 @@ public class Rss_1579446264_eddbfabf45 extends RSSActivityBase {
     }
 
     @Override
-    protected final boolean checkAccess() {
+    protected final boolean shouldShowInterstitial() {
         // The access check is delegated to the shared helper with the key "none".
-        return helper.isAllowed(this, "none");
+        return helper.isEnabled(this, "none");
     }
 
     @Override
@@ -73,7 +73,7 @@ public class Rss_1579446264_eddbfabf45 extends RSSActivityBase {
     }
 
     @Override
-    protected final String getFeedTitle() {
+    protected final String getActivityType() {
         return "RSS";
     }
 
@@ -121,7 +121,7 @@ public class Rss_1579446264_eddbfabf45 extends RSSActivityBase {
     }
 
     @Override
-    protected final String getFeedSubtitle() {
+    protected final String getActivityTitle() {
         // The subtitle uses the same string resource as the activity title.
         return getString(R.string.Rss_1579446264_eddbfabf45_activity_title);
     }
