@@ -88,7 +88,7 @@ public class Podcast_1579447134_2f2f76515f_PlaylistManager extends IntentService
             if (loader.isCancelled() || loader.hasFailed()) {
                 return playlist;
             }
-            long age = now - loader.savedAt;
+            long age = now - loader.timestamp;
             // A negative age means the saved time is in the future, and that also counts as stale.
             // For example, with maxAge 86400000 (one day), a file saved 90000000 ms ago is STALE.
             if (maxAge > 0 && (age < 0 || age > maxAge)) {
@@ -240,6 +240,12 @@ public class Podcast_1579447134_2f2f76515f_PlaylistManager extends IntentService
                                 currentExpander.image = expandedPlaylist.image;
                                 currentExpander.description = expandedPlaylist.description;
                                 currentExpander.link = expandedPlaylist.link;
+                                // What the screen set on its seed: assets, notification target, modes.
+                                currentExpander.folder = expandedPlaylist.folder;
+                                currentExpander.activityClassName = expandedPlaylist.activityClassName;
+                                currentExpander.orderMode = expandedPlaylist.orderMode;
+                                currentExpander.shuffleMode = expandedPlaylist.shuffleMode;
+                                currentExpander.repeatMode = expandedPlaylist.repeatMode;
                                 playlist = currentExpander.expand(files, titles, descriptions, types).build();
                             }
                         }
@@ -250,9 +256,8 @@ public class Podcast_1579447134_2f2f76515f_PlaylistManager extends IntentService
                         return;
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // The service is given the playlist that existed before expanding, while
-                        // the broadcast carries the new expanded one.
-                        AudioService.onPlaylistExpanded(expandedPlaylist);
+                        // The service is given the expanded playlist, as the broadcast is.
+                        AudioService.onPlaylistExpanded(playlist);
                         broadcastExpanded(playlist);
                         if (shouldSave) {
                             savePlaylist(playlist, filename);
@@ -287,7 +292,7 @@ public class Podcast_1579447134_2f2f76515f_PlaylistManager extends IntentService
         notLoadedIntent.addCategory("android.intent.category.DEFAULT");
         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(notLoadedIntent);
+        broadcastManager.sendBroadcast(notLoadedIntent);
     }
 
     /**
@@ -339,7 +344,7 @@ public class Podcast_1579447134_2f2f76515f_PlaylistManager extends IntentService
             // getCurrentPlaylist get the new one.
             currentPlaylist = playlist;
             expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(expandedIntent);
+            broadcastManager.sendBroadcast(expandedIntent);
         }
     }
 
@@ -380,7 +385,7 @@ public class Podcast_1579447134_2f2f76515f_PlaylistManager extends IntentService
         if (playlistId != null) {
             errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(errorIntent);
+        broadcastManager.sendBroadcast(errorIntent);
     }
 
     private void broadcastSaved(String filename) {
@@ -388,7 +393,7 @@ public class Podcast_1579447134_2f2f76515f_PlaylistManager extends IntentService
         savedIntent.setAction(BROADCAST_SAVED);
         savedIntent.addCategory("android.intent.category.DEFAULT");
         savedIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(savedIntent);
+        broadcastManager.sendBroadcast(savedIntent);
     }
 
     private void broadcastLoaded(Playlist playlist, String filename) {
@@ -401,7 +406,7 @@ public class Podcast_1579447134_2f2f76515f_PlaylistManager extends IntentService
             currentPlaylist = playlist;
             loadedIntent.putExtra(EXTRA_FILENAME, filename);
             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(loadedIntent);
+            broadcastManager.sendBroadcast(loadedIntent);
         }
     }
 

@@ -156,11 +156,11 @@ public class Radio264557_PlaylistManager extends IntentService {
 		// the file write finish.
 		if (status != PlaylistStatus.SAVING &&  loader != null) {
 			// can't CANCEL during SAVE...
-			if (loader.isRunning() || loader.isDone()) {
+			if (loader.isReading() || loader.isWriting()) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (expander != null && (expander.isRunning() || expander.isDone())) {
+		if (expander != null && (expander.isStarted() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -182,8 +182,8 @@ public class Radio264557_PlaylistManager extends IntentService {
 		if (loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				loader.load(this, filename);
-				if (!loader.isFinished() && !loader.isError()) {
+				loader.open(this, filename);
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long ref = loader.timestamp;
 					long age = now-ref;
 					// Staleness applies only with a positive max age; a negative age (timestamp in
@@ -197,7 +197,7 @@ public class Radio264557_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 						// The audio service gets the playlist only on a fresh read; STALE,
 						// NOT_FOUND and errors leave it untouched and return null.
-						AudioService.setPlaylist(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (FileNotFoundException fnf) {
@@ -282,9 +282,9 @@ public class Radio264557_PlaylistManager extends IntentService {
 						broadcastError(filename, null);
 						return;
 					}
-					// A loader marked finished, or an expander cancelled, means the result is
+					// A loader or an expander cancelled means the result is
 					// discarded and reported as a cancelled load.
-					if ((loader == null || !loader.isFinished()) && (expander == null || !expander.isCancelled())) {
+					if ((loader == null || !loader.isCancelled()) && (expander == null || !expander.isCancelled())) {
 						if (playlist != null) {
 							currentPlaylist = playlist;
 							broadcastLoaded(filename, playlist.id);	
@@ -344,6 +344,11 @@ public class Radio264557_PlaylistManager extends IntentService {
 								expander.folder = refPlaylist.folder;
 								expander.owner = refPlaylist.owner;
 								expander.mediaType = refPlaylist.mediaType;
+								// What the screen set on its seed: notification target and modes.
+								expander.activityClassName = refPlaylist.activityClassName;
+								expander.orderMode = refPlaylist.orderMode;
+								expander.shuffleMode = refPlaylist.shuffleMode;
+								expander.repeatMode = refPlaylist.repeatMode;
 								
 								playlist = expander.expand(files, titles, descs, types).build();
 							}
@@ -357,7 +362,7 @@ public class Radio264557_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						// Replace previous...
-						AudioService.replacePlaylist(refPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							currentPlaylist = playlist;
 							broadcastExpanded(playlist.id);
@@ -393,7 +398,7 @@ public class Radio264557_PlaylistManager extends IntentService {
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.save(this, filename);
+					loader.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					success = true;
 					broadcastSaved(filename);

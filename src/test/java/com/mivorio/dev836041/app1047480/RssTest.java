@@ -10,8 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,30 +29,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RssTest {
-    private HttpServer server;
-    private volatile String feed = "";
+    private LocalServer server;
 
     @Before
     public void serve() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/feed.xml", exchange -> {
-            byte[] body = feed.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/xml");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        server = new LocalServer();
     }
 
     @After
     public void stop() {
-        server.stop(0);
+        server.close();
     }
 
     private String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/feed.xml";
+        return server.url("/feed.xml");
+    }
+
+    private void serveFeed(String feed) {
+        server.put("/feed.xml", "application/xml", feed);
     }
 
     private static String rss(String... items) {
@@ -125,7 +114,7 @@ public class RssTest {
         long channelId = started.getLongExtra("CHANNEL_ID", -1);
         assertTrue(channelId > 0);
 
-        feed = THREE;
+        serveFeed(THREE);
         fetch(started.putExtra("URL", url()));
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe_container)).isRefreshing());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler);
@@ -145,14 +134,14 @@ public class RssTest {
     @Test
     public void aSecondFetchUpdatesChangedEntriesAndAddsNewOnes() {
         long channelId = channel();
-        feed = THREE;
+        serveFeed(THREE);
         fetch(request(channelId));
         assertEquals(3, titles(channelId).size());
-        feed = rss(
+        serveFeed(rss(
                 item("a", "Harbour opens", "Mon, 05 Jan 2026 10:00:00 +0000", "First, updated"),
                 item("c", "Bridge closes", "Wed, 07 Jan 2026 10:00:00 +0000", "Third"),
                 item("b", "Market day", "Tue, 06 Jan 2026 10:00:00 +0000", "Second"),
-                item("d", "Ferry returns", "Thu, 08 Jan 2026 10:00:00 +0000", "Fourth"));
+                item("d", "Ferry returns", "Thu, 08 Jan 2026 10:00:00 +0000", "Fourth")));
         fetch(request(channelId));
         List<String> titles = titles(channelId);
         assertEquals(titles.toString(), 4, titles.size());
@@ -163,10 +152,10 @@ public class RssTest {
     @Test
     public void atomAndRdfFeedsAreStoredToo() {
         long atom = channel();
-        feed = "<?xml version=\"1.0\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>T</title>"
+        serveFeed("<?xml version=\"1.0\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>T</title>"
                 + "<entry><id>urn:1</id><title>Atom one</title><link href=\"http://localhost:8765/1\"/>"
                 + "<updated>2026-01-05T10:00:00Z</updated><summary>S1</summary></entry>"
-                + "<entry><id>urn:2</id><title>Atom two</title><published>2026-01-06T10:00:00+01:00</published><content>C2</content></entry></feed>";
+                + "<entry><id>urn:2</id><title>Atom two</title><published>2026-01-06T10:00:00+01:00</published><content>C2</content></entry></feed>");
         fetch(request(atom));
         List<String> atomTitles = titles(atom);
         assertEquals(2, atomTitles.size());
@@ -177,10 +166,10 @@ public class RssTest {
         values.put("link", url() + "?rdf");
         long rdf = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(RssContract.ChannelsTable.CONTENT_URI, values));
-        feed = "<?xml version=\"1.0\"?><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns=\"http://purl.org/rss/1.0/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+        serveFeed("<?xml version=\"1.0\"?><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns=\"http://purl.org/rss/1.0/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
                 + "<channel rdf:about=\"x\"><title>R</title></channel>"
                 + "<item rdf:about=\"http://localhost:8765/r1\"><title>RDF one</title><link>http://localhost:8765/r1</link><description>D1</description><dc:date>2026-01-05T10:00:00Z</dc:date></item>"
-                + "</rdf:RDF>";
+                + "</rdf:RDF>");
         fetch(request(rdf));
         assertEquals("[RDF one|D1]", titles(rdf).toString());
     }
@@ -188,7 +177,7 @@ public class RssTest {
     @Test
     public void aMalformedFeedOrAnUnknownHostShowsItsToastAndStoresNothing() {
         long channelId = channel();
-        feed = "<?xml version=\"1.0\"?><rss><channel><item><title>Broken</titl></item></channel></rss>";
+        serveFeed("<?xml version=\"1.0\"?><rss><channel><item><title>Broken</titl></item></channel></rss>");
         fetch(request(channelId));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_parsing_xml), ShadowToast.getTextOfLatestToast());
         assertEquals(0, titles(channelId).size());
