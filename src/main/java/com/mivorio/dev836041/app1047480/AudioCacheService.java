@@ -361,15 +361,6 @@ public class AudioCacheService extends Service implements CacheController
       return true;
     }
 
-    // Goes to the foreground before any early return, and raises activeDownloads on every call
-    // past the pending check.
-    showForeground
-    (
-      getNotificationBuilder()
-      .setContentText("")
-      .build()
-    );
-
     if (currentMap != null && downloadUri != null && downloadUri.length() > 0)
     {
       // A cached entry counts only if its file still exists on disk. Otherwise the item is
@@ -415,6 +406,14 @@ public class AudioCacheService extends Service implements CacheController
         ArrayList<String> unacceptable = new ArrayList<>();
         unacceptable.add("text/html");
         download.putStringArrayListExtra("com.mivorio.dev836041.app1047480.extra.UNACCEPTABLE_MIME_TYPES", unacceptable);
+        // Goes to the foreground only for a download that is handed on, so that each raise of
+        // activeDownloads is matched by the downloader's result.
+        showForeground
+        (
+          getNotificationBuilder()
+          .setContentText("")
+          .build()
+        );
         startService(download);
 
         // Recorded only after startService, so a repeated call for the same URI returns early in
@@ -584,6 +583,15 @@ public class AudioCacheService extends Service implements CacheController
   /**
    * Returns the registered map for filename, or null if there is none or the name is empty.
    */
+  /**
+   * Downloaded audio goes to the app's podcasts folder on shared storage, else its private files.
+   */
+  static String getCacheDirectory(Context context)
+  {
+    File dir = context.getExternalFilesDir(android.os.Environment.DIRECTORY_PODCASTS);
+    return (dir != null ? dir : new File(context.getFilesDir(), "audio")).getAbsolutePath();
+  }
+
   public static AudioCacheMap findMap(String filename)
   {
     if (filename != null && filename.length() > 0 && audioCaches != null)
@@ -1103,13 +1111,8 @@ public class AudioCacheService extends Service implements CacheController
             String errorMessage = intent.getStringExtra("com.mivorio.dev836041.app1047480.extra.ERROR_MESSAGE");
             if (errorMessage != null && errorMessage.length() > 0)
             {
-              Intent errorBroadcast = new Intent();
-              errorBroadcast.setAction("com.mivorio.dev836041.app1047480.AudioCache.broadcast.ERROR");
-              errorBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-              // The message goes in the FILE extra here, not in ERROR_MESSAGE as
-              // broadcastErrorMessage uses.
-              errorBroadcast.putExtra("com.mivorio.dev836041.app1047480.extra.FILE", errorMessage);
-              localBroadcast.sendBroadcast(errorBroadcast);
+              // The message goes in ERROR_MESSAGE, where the screens read it, with the URI in FILE.
+              broadcastErrorMessage(fromUri, errorMessage);
             }
             else
             {
@@ -1263,6 +1266,7 @@ public class AudioCacheService extends Service implements CacheController
     localBroadcast = LocalBroadcastManager.getInstance(this);
 
     notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+    AudioCacheMap.cacheDirectory = getCacheDirectory(this);
 
     // Notification channels exist only from Android O. Low importance with no lights, vibration,
     // badge or lockscreen display keeps the progress notification quiet.

@@ -56,6 +56,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     static final String EXTRA_ERROR_MESSAGE = PREFIX + "extra.ERROR_MESSAGE";
     static final String EXTRA_AUDIO_ITEM = PREFIX + "extra.AUDIO_ITEM";
     private static final String CHANNEL_ID = "audio_playback";
+    /** The cache file the screens make current in AudioCacheService. */
+    private static final String CACHE_FILE = "audio_cache.dat";
     private static final int NOTIFICATION_ID = 1;
 
     /** The running service, for the managers' static hooks. */
@@ -226,12 +228,23 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             } finally {
                 fd.close();
             }
+        } else if (cacheEnabled && item.isRemote() && getCachedFile(item) != null) {
+            player.setDataSource(getCachedFile(item));
         } else if (item.isLocalFile()) {
             player.setDataSource(item.uri.startsWith("file:") ? android.net.Uri.parse(item.uri).getPath() : item.uri);
         } else {
             streaming = true;
             player.setDataSource(item.uri);
         }
+    }
+
+    /** The downloaded copy of a remote track, or null. */
+    private static String getCachedFile(AudioItem item) {
+        AudioCacheMap map = AudioCacheService.findMap(CACHE_FILE);
+        if (map != null && map.isCached(item.uri) && new java.io.File(map.getFilePath(item.uri)).exists()) {
+            return map.getFilePath(item.uri);
+        }
+        return null;
     }
 
     @Override

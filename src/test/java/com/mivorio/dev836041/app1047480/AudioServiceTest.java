@@ -37,6 +37,8 @@ public class AudioServiceTest {
 
     @Before
     public void setUp() {
+        // LocalBroadcastManager is a process singleton: drop the receivers of earlier tests
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {

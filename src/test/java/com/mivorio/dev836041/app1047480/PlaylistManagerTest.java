@@ -43,6 +43,8 @@ public class PlaylistManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // LocalBroadcastManager is a process singleton: drop the receivers of earlier tests
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         server = new LocalServer();
         IntentFilter filter = new IntentFilter();
         for (String prefix : new String[]{PODCAST, RADIO}) {
