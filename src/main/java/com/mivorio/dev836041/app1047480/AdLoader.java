@@ -11,8 +11,13 @@ import android.widget.LinearLayout;
 public final class AdLoader {
     private static final autoPlayTrack[] BANNERS = {
             new NullBanner(), new NullBannerB(), new NullBannerC(), new NullBannerD()};
+    /**
+     * The AdMob interstitial unit: a placeholder that the build which publishes the app fills in;
+     * no build here does, so the stand-in SDK gets it as it stands.
+     */
+    private static final String ADMOB_UNIT_ID = "${mivorio.ads.interstitial.mivorio.admob.pool.id}";
     private static final InterstitialHelperBase[] INTERSTITIALS = {
-            new NullInterstitial(), new NullInterstitialB(), new NullInterstitialC()};
+            new AdMobInterstitial(ADMOB_UNIT_ID), new NullInterstitial(), new NullInterstitialB(), new NullInterstitialC()};
     private static int current;
 
     private AdLoader() {

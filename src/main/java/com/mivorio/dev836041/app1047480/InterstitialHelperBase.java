@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -15,15 +14,10 @@ import android.support.v4.content.LocalBroadcastManager;
  * audio while the ad is on screen and resume it afterwards.
  */
 public abstract class InterstitialHelperBase {
-    static final String STATE_CHANGED = "com.mivorio.dev836041.app1047480.broadcast.STATE_CHANGED";
-    static final String EXTRA_STATE = "com.mivorio.dev836041.app1047480.extra.STATE";
-    static final String EXTRA_CURRENT_ITEM = "com.mivorio.dev836041.app1047480.extra.CURRENT_ITEM";
-    static final String STATE_PAUSED = "Paused";
-
     static Context showingContext;
     static boolean audioServiceExists;
     static boolean awaitingAudioPause;
-    static Parcelable pausedAudioItem;
+    static AudioItem pausedAudioItem;
     static LocalBroadcastManager broadcastManager;
 
     private static boolean audioReceiverRegistered;
@@ -32,8 +26,8 @@ public abstract class InterstitialHelperBase {
     static final BroadcastReceiver audioServiceReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (awaitingAudioPause && STATE_PAUSED.equals(intent.getStringExtra(EXTRA_STATE))) {
-                pausedAudioItem = intent.getParcelableExtra(EXTRA_CURRENT_ITEM);
+            if (awaitingAudioPause && AudioService.PlaybackState.Paused.name().equals(intent.getStringExtra(AudioService.EXTRA_STATE))) {
+                pausedAudioItem = intent.getParcelableExtra(AudioService.EXTRA_CURRENT_ITEM);
                 awaitingAudioPause = false;
             }
         }
@@ -64,7 +58,7 @@ public abstract class InterstitialHelperBase {
 
     static void registerAudioReceiver() {
         if (!audioReceiverRegistered && broadcastManager != null) {
-            IntentFilter filter = new IntentFilter(STATE_CHANGED);
+            IntentFilter filter = new IntentFilter(AudioService.STATE_CHANGED);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             broadcastManager.registerReceiver(audioServiceReceiver, filter);
             audioReceiverRegistered = true;
