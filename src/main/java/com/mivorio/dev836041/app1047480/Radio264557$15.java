@@ -4,7 +4,7 @@ package com.mivorio.dev836041.app1047480;
      * Receives the result of a stream info lookup for one item and hands it to the Radio264557
      * screen.
      */
-    final class Radio264557$15 implements StreamInfoLoader.AudioLoadListener {
+    final class Radio264557$15 implements ShoutcastInfoTask.Listener {
         final Radio264557 radio;
 final AudioItem item;
 
@@ -14,7 +14,7 @@ this.item = paramAudioItem;
                 }
 
         @Override
-        public final void onTrackResult(StreamInfo htmlInfo) {
+        public final void onTrackResult(TrackResult htmlInfo) {
             radio.showTrackInfo(this.item, htmlInfo);
         }
 

@@ -18,7 +18,8 @@ final Radio264557 radio;
             // Dialog 3 is closed before dialog 2 is shown, and the fields are reset first so
             // nothing left over from the previous item remains.
             radio.removeDialog(3);
-            radio.resetTrackInfoFields();
+            radio.pendingTask = null;
+            radio.pendingTrack = null;
             radio.trackInfoTitle = this.item.title;
             if (trackInfo != null) {
                 radio.trackInfoArtist = trackInfo.artist;
@@ -31,9 +32,8 @@ final Radio264557 radio;
             }
             radio.trackInfoShoutcast = "";
             radio.trackInfoDescription = this.item.description;
-            radio.refreshTrackInfoViews();
+            radio.trackInfoScrollY = 0;
             radio.showingTrackInfo = true;
-            radio.prepareTrackInfoDialog();
             radio.showDialog(2);
         }
     }

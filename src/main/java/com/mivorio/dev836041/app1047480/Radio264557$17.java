@@ -17,15 +17,15 @@ final AudioItem item;
         @Override
         public final void run() {
             radio.removeDialog(3);
-            radio.resetTrackInfoFields();
-            radio.prepareTrackInfoDialog();
+            radio.pendingTask = null;
+            radio.pendingTrack = null;
             radio.trackInfoTitle = this.item.title;
             radio.trackInfoArtist = "";
             radio.trackInfoAlbum = "";
             radio.trackInfoYear = "";
             radio.trackInfoShoutcast = "";
             radio.trackInfoDescription = this.item.description;
-            radio.refreshTrackInfoViews();
+            radio.trackInfoScrollY = 0;
             radio.showingTrackInfo = true;
             radio.showDialog(2);
         }

@@ -160,7 +160,7 @@ public class Radio264557 extends MivorioActivity
     private boolean serviceBound = false;
 
     /* package */ AudioItem pendingTrack;
-    /* package */ TrackInfoLoader pendingTask;
+    /* package */ MetadataTask pendingTask;
     /* package */ volatile String lastBadHtml;
     /* package */ boolean showingTrackInfo;
 
@@ -308,14 +308,14 @@ public class Radio264557 extends MivorioActivity
             } else {
                 // A non-expandable playlist is built directly from the resource arrays and shown
                 // at once, with no service round trip.
-                Playlist.Builder builder = new Playlist.Builder(this);
-                builder.prefix = "Radio264557/radio_playlist_0";
-                Playlist.Builder expander = builder.addTracks(this,
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.folder = "Radio264557/radio_playlist_0";
+                Playlist.PlaylistExpander expander = builder.loadResources(this,
                         R.array.Radio264557_track_files, R.array.Radio264557_track_titles,
                         R.array.Radio264557_track_descriptions, R.array.Radio264557_track_types);
-                expander.loadMode = Playlist.LoadMode.AUTOMATIC;
+                expander.orderMode = Playlist.OrderMode.AUTOMATIC;
                 expander.shuffleMode = getPlaylistMode();
-                expander.repeatMode = Playlist.RepeatMode.OFF;
+                expander.repeatMode = getPlaylistModeRepeat();
                 expander.activityClassName = getClass().getName();
 
                 playlist = expander.build();
@@ -340,7 +340,7 @@ public class Radio264557 extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadContentAd(this, layout);
+        AdLoader.showBanner(this, layout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -550,7 +550,7 @@ public class Radio264557 extends MivorioActivity
                                 // An empty description falls back to "listening to <app name>".
                                 if (msg.length() == 0) {
                                     msg = getString(R.string.listening_to,
-                                            ActivityHelper.getAppName(this, themeId));
+                                            ActivityHelper.getNavTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -587,13 +587,13 @@ public class Radio264557 extends MivorioActivity
                         if (audioItem != null) {
                             // Only cacheable, non-live items can be downloaded. A live stream has
                             // no end to cache.
-                            if (audioItem.isCacheable()) {
+                            if (audioItem.isRemote()) {
                                 if (!audioItem.type.isLiveStream()) {
                                     // The play request is wrapped in a PendingIntent so the cache
                                     // service can start playback once the download finishes. A
                                     // separate request code for the load intent keeps the two
                                     // PendingIntents distinct.
-                                    int requestCode = PendingIntentId.next();
+                                    int requestCode = IdGenerator.next();
                                     Playlist playlist = this.playlist;
                                     String title = audioItem.title;
                                     Intent autoPlayIntent = new Intent("com.mivorio.dev836041.app1047480.audio.action.PLAY",
@@ -616,7 +616,7 @@ public class Radio264557 extends MivorioActivity
                                     Intent loadIntent = Radio264557_PlaylistManager.createLoadIntent(this,
                                             FILENAME);
                                     autoPlayIntent.putExtra("com.mivorio.dev836041.app1047480.extra.PLAYLIST_LOAD_INTENT",
-                                            PendingIntent.getService(this, PendingIntentId.next(), loadIntent, 0));
+                                            PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 
                                     PendingIntent playPendingIntent = PendingIntent.getService(this,
                                             requestCode,
@@ -657,12 +657,12 @@ public class Radio264557 extends MivorioActivity
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(which);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable()) {
+                            if (audioItem.isRemote()) {
                                 if (!audioItem.type.isLiveStream()) {
                                     // Queue without auto-play; same bound-or-intent fallback as
                                     // download-and-play.
                                     if (audioCacheService != null) {
-                                        audioCacheService.queueDownload(audioItem.uri, false);
+                                        audioCacheService.downloadWithAutoplay(audioItem.uri, false);
                                     } else {
                                         Intent cacheIntent = new Intent("com.mivorio.dev836041.app1047480.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
@@ -680,7 +680,7 @@ public class Radio264557 extends MivorioActivity
                     if (this.playlist != null && this.audioCacheService != null) {
                         AudioItem audioItem = this.playlist.getItem(which);
                         if (audioItem != null) {
-                            this.audioCacheService.clearCache(audioItem.uri);
+                            this.audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -742,15 +742,15 @@ public class Radio264557 extends MivorioActivity
                                 && this.playlist.isCurrentIndex(which)) {
                             this.audioService.playerType = 3;
                             this.audioService.setCacheEnabled(false);
-                            this.audioService.setPosition(0);
+                            this.audioService.seekTo(0);
 
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setPosition(
+                                this.audioCacheService.setProgress(
                                         this.playlist.uriAt(which), 0);
                             }
                             wasChanged = true;
                         } else if (this.audioCacheService != null) {
-                            this.audioCacheService.setPosition(
+                            this.audioCacheService.setProgress(
                                     this.playlist.uriAt(which), 0);
                             wasChanged = true;
                         }
@@ -771,7 +771,7 @@ public class Radio264557 extends MivorioActivity
                         AudioItem audioItem = this.playlist.getItem(which);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(audioItem.uri);
+                                audioCacheService.deleteCacheFile(audioItem.uri);
                             } else {
                                 Intent cacheIntent = new Intent("com.mivorio.dev836041.app1047480.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -883,9 +883,8 @@ public class Radio264557 extends MivorioActivity
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                // The switch tests the constant OFF, not the current mode, so a tap always takes
-                // the OFF branch and sets ONE_TRACK.
-                switch (Playlist.RepeatMode.OFF) {
+                // Each tap moves the stored mode on: OFF, ONE_TRACK, ALL_TRACKS, OFF.
+                switch (getPlaylistModeRepeat()) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK,
                                 getString(R.string.repeating_current_song));
@@ -1010,7 +1009,7 @@ public class Radio264557 extends MivorioActivity
         // Only expandable playlists depend on the playlist manager. A finished expansion is
         // applied again; a saved playlist is reloaded if under a day old.
         if (playlistExpandable) {
-            AdHelper.refresh();
+            AdLoader.reset();
 
             PlaylistStatus status = Radio264557_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1122,7 +1121,7 @@ public class Radio264557 extends MivorioActivity
                         msg = getString(R.string.listening_to, title);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.isUrl()) {
+                    if (audioItem != null && audioItem.isRemote()) {
                         if (msg.length() > 0) {
                             msg += " ";
                         }
@@ -1133,7 +1132,7 @@ public class Radio264557 extends MivorioActivity
                 }
                 if (msg.length() == 0) {
                     msg = getString(R.string.listening_to,
-                            ActivityHelper.getAppName(this, themeId));
+                            ActivityHelper.getNavTitle(this, themeId));
                 }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -1203,7 +1202,7 @@ public class Radio264557 extends MivorioActivity
             // The binder is assumed to be a LocalBinder from this process; any other binder fails
             // the cast.
             LocalBinder localBinder = (LocalBinder) binder;
-            audioService = (AudioService) localBinder.service.get();
+            audioService = (AudioService) localBinder.serviceRef.get();
             serviceBound = true;
 
             Radio264557.this.refreshPlaybackUi();
@@ -1266,13 +1265,13 @@ public class Radio264557 extends MivorioActivity
         @Override
         public void onServiceConnected(ComponentName component, IBinder binder) {
             LocalBinder localBinder = (LocalBinder) binder;
-            audioCacheService = (AudioCacheService) localBinder.service.get();
+            audioCacheService = (AudioCacheService) localBinder.serviceRef.get();
             cacheBound = true;
 
             // The cache file names are set on every connection because the service may have been
             // recreated.
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFileName(CACHE_FILENAME);
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.loadAndMerge(CACHE_FILENAME);
         }
 
         @Override
@@ -1323,12 +1322,12 @@ public class Radio264557 extends MivorioActivity
     /* package */ int displayRotation = -1;
 
     @Override
-    protected boolean isTopLevelActivity() {
+    protected boolean isHomeActivity() {
         return false;
     }
 
     @Override
-    protected void onControlColorsChanged(int backgroundColor, int foregroundColor) {
+    protected void applyThemeColors(int backgroundColor, int foregroundColor) {
         // -1 means the background color is unchanged. The foreground is always applied, where -1
         // means "use the theme".
         if (backgroundColor != -1) {
@@ -1348,16 +1347,16 @@ public class Radio264557 extends MivorioActivity
     }
 
     @Override
-    public void reloadAds() {
-        super.reloadAds();
+    public void refreshAds() {
+        super.refreshAds();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadContentAd(this, layout);
+        AdLoader.showBanner(this, layout);
     }
 
     @Override
     protected boolean shouldShowInterstitial() {
-        return adGate.shouldShow(this, "none");
+        return adGate.isEnabled(this, "none");
     }
 
     @Override
@@ -1394,8 +1393,8 @@ public class Radio264557 extends MivorioActivity
             if (activity.playlist != null &&
                     activity.audioCacheService != null) {
                 // See if we're authorized to cache stuff
-                boolean clean = BandwidthUtil.canKeepCachedFiles();
-                boolean cache = BandwidthUtil.canDownload();
+                boolean clean = ConnectivityUtil.isOnline();
+                boolean cache = ConnectivityUtil.isWifi();
                 if (activity.audioService != null) {
                     // See if our playlist is being played
                     boolean nowPlaying = activity.playlist.isSamePlaylist(
@@ -1413,7 +1412,7 @@ public class Radio264557 extends MivorioActivity
                             CacheItem.CacheStatus status;
 
                             // Determine if this track's the one in the audio service
-                            boolean isCurrentTrack = current.isSameTrack(playing);
+                            boolean isCurrentTrack = current.isSameItem(playing);
 
                             // If we know about this item, then see if we need to queue a download
                             if (activity.audioCacheService.hasItem(uri)) {
@@ -1425,7 +1424,7 @@ public class Radio264557 extends MivorioActivity
                                     if (!clean || activity.audioCacheService == null ||
                                             item.fileName == null || item.fileName.length() == 0 ||
                                             !new File(activity.audioCacheService.getFilePath(
-                                                    item.fileName)).exists()) {
+                                                    uri)).exists()) {
                                         activity.audioCacheService.setLocked(uri, false);
                                         changed = true;
                                     }
@@ -1436,7 +1435,7 @@ public class Radio264557 extends MivorioActivity
                                         if (clean && activity.audioCacheService != null &&
                                                 item.fileName != null && item.fileName.length() > 0 &&
                                                 new File(activity.audioCacheService.getFilePath(
-                                                        item.fileName)).exists()) {
+                                                        uri)).exists()) {
                                             activity.audioCacheService.setLocked(uri, true);
                                         } else {
                                             activity.audioCacheService.setStatus(uri,
@@ -1449,9 +1448,9 @@ public class Radio264557 extends MivorioActivity
                                 status = item.status;
                                 if (cache && status == CacheItem.CacheStatus.QUEUED) {
                                     // Download this item
-                                    if (current.isCacheable()) {
+                                    if (current.isRemote()) {
                                         if (!current.type.isLiveStream()) {
-                                            activity.audioCacheService.queueDownload(
+                                            activity.audioCacheService.downloadWithAutoplay(
                                                     current.uri, false);
                                         }
                                     }
@@ -1507,7 +1506,7 @@ public class Radio264557 extends MivorioActivity
                                             activity.audioCacheService == null ||
                                             item.fileName == null ||
                                             item.fileName.length() == 0 ||
-                                            !new File(activity.audioCacheService.getFilePath(item.fileName)).exists()) {
+                                            !new File(activity.audioCacheService.getFilePath(uri)).exists()) {
                                         activity.audioCacheService.setLocked(uri, false);
                                         changed = true;
                                     }
@@ -1516,7 +1515,7 @@ public class Radio264557 extends MivorioActivity
                                         if (clean && activity.audioCacheService != null &&
                                                 item.fileName != null &&
                                                 item.fileName.length() > 0 &&
-                                                new File(activity.audioCacheService.getFilePath(item.fileName)).exists()) {
+                                                new File(activity.audioCacheService.getFilePath(uri)).exists()) {
                                             activity.audioCacheService.setLocked(uri, true);
                                         } else {
                                             activity.audioCacheService.setStatus(uri,
@@ -1562,10 +1561,10 @@ public class Radio264557 extends MivorioActivity
                 // can read its scroll offset.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Both dismissal paths clear the flag so a recreation does not
@@ -1573,12 +1572,12 @@ public class Radio264557 extends MivorioActivity
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).c();
+                        }).create();
                 break;
             }
 
@@ -1777,29 +1776,19 @@ public class Radio264557 extends MivorioActivity
                     // lastBadHtml. A matching URI shows the dialog with empty metadata.
                     if (isNewHtml(audioItem.uri)) {
                         pendingTrack = audioItem;
-                        StreamLoadTask streamTask = new StreamLoadTask(
-                                new TrackInfoLoader.Listener() {
-                                    @Override
-                                    public void onTrackInfoLoaded(StreamMetadata metaData) {
-                                        showTrackInfo(audioItem, metaData);
-                                    }
-                                });
+                        ShoutcastInfoTask streamTask = new ShoutcastInfoTask(new Radio264557$15(this, audioItem));
                         pendingTask = streamTask;
                         streamTask.execute(new String[]{audioItem.uri});
                     } else {
-                        showTrackInfo(audioItem, StreamMetadata.empty());
+                        handler.post(new Radio264557$17(this, audioItem));
                     }
                 } else {
                     pendingTrack = audioItem;
-                    TrackInfoLoader.Listener listener = new TrackInfoLoader.Listener() {
-                        @Override
-                        public void onTrackInfoLoaded(StreamMetadata metaData) {
-                            showTrackInfo(audioItem, metaData);
-                        }
-                    };
+                    // The tags fill the track info dialog.
+                    TrackInfoListener listener = new Radio264557$16(this, audioItem);
 
                     if (audioItem.isAsset()) {
-                        AssetLoadTask assetTask = new AssetLoadTask(listener);
+                        AssetMetadataTask assetTask = new AssetMetadataTask(listener);
                         pendingTask = assetTask;
 
                         try {
@@ -1821,22 +1810,11 @@ public class Radio264557 extends MivorioActivity
                             pendingTrack = null;
 
                             if (handler != null) {
-                                final AudioItem track = audioItem;
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(DIALOG_GETTING_TRACK_INFO);
-
-                                        String text = track.title;
-                                        text += System.getProperty("line.separator");
-                                        text += track.uri;
-                                        Toast.makeText(Radio264557.this, text, Toast.LENGTH_LONG).show();
-                                    }
-                                });
+                                handler.post(new Radio264557$18(this));
                             }
                         }
                     } else {
-                        UrlLoadTask urlTask = new UrlLoadTask(listener);
+                        StreamMetadataTask urlTask = new StreamMetadataTask(listener);
                         pendingTask = urlTask;
                         urlTask.execute(new String[]{audioItem.uri});
                     }
@@ -1862,9 +1840,9 @@ public class Radio264557 extends MivorioActivity
      * Called from a loader callback. It clears the pending fetch first, then does all dialog work
      * on the main thread through the handler.
      */
-    private void showTrackInfo(AudioItem audioItem, StreamMetadata metaData) {
+    void showTrackInfo(AudioItem audioItem, TrackResult metaData) {
         final AudioItem track = audioItem;
-        final StreamMetadata trackResult = metaData;
+        final TrackResult trackResult = metaData;
 
         pendingTask = null;
         pendingTrack = null;
@@ -1879,22 +1857,22 @@ public class Radio264557 extends MivorioActivity
                     // Stream metadata appends the stream title below the track title after a blank
                     // line, and builds a status block of online state, listeners, peak, max and
                     // bitrate. Without metadata only the track title is shown.
-                    if (trackResult != null && trackResult != StreamMetadata.empty()) {
+                    if (trackResult != null && trackResult != TrackResult.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
 
                         String title;
-                        if (trackResult.getTitle().length() > 0) {
+                        if (trackResult.getSongTitle().length() > 0) {
                             title = track.title;
                             title += lineSeparator;
                             title += lineSeparator;
-                            title += trackResult.getTitle();
+                            title += trackResult.getSongTitle();
                         } else {
                             title = track.title;
                         }
                         trackInfoTitle = title;
 
                         int resId;
-                        if (trackResult.status != 0) {
+                        if (trackResult.streamStatus != 0) {
                             resId = R.string.metadata_status_online;
                         } else {
                             resId = R.string.metadata_status_offline;
@@ -1902,7 +1880,7 @@ public class Radio264557 extends MivorioActivity
                         shoutcast = getString(resId);
                         shoutcast += lineSeparator;
                         shoutcast += getString(R.string.metadata_current_listeners,
-                                trackResult.currentListeners, trackResult.listenerLimit);
+                                trackResult.currentListeners, trackResult.uniqueListeners);
                         shoutcast += lineSeparator;
                         shoutcast += getString(R.string.metadata_peak_listeners, trackResult.peakListeners);
                         shoutcast += lineSeparator;
@@ -2210,8 +2188,8 @@ public class Radio264557 extends MivorioActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.verifyState();
-                if (!servicePlaylist.isSameAs(playlist)) {
+                Playlist.ensureDefaults();
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2219,7 +2197,7 @@ public class Radio264557 extends MivorioActivity
                     int index = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only if it still points at the item the
                     // service is playing.
-                    if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
@@ -2237,7 +2215,7 @@ public class Radio264557 extends MivorioActivity
                     }
                 }
                 // Copies the player state so rows can show it before the next broadcast.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -2340,7 +2318,7 @@ public class Radio264557 extends MivorioActivity
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).a(cancelListener).c().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -2416,7 +2394,7 @@ public class Radio264557 extends MivorioActivity
                 if (editor != null) {
                     editor.putInt("listIndex", scrollIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.state.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously, so the values are on disk before the activity
@@ -2428,11 +2406,12 @@ public class Radio264557 extends MivorioActivity
     }
 
     /**
-     * result starts as SEQUENTIAL, so the fallback branch never runs and the mode is always
-     * SEQUENTIAL.
+     * result starts as the stored mode (SEQUENTIAL when none is stored), so the fallback branch
+     * never runs.
      */
     private Playlist.ShuffleMode getPlaylistMode() {
-        Playlist.ShuffleMode result = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode result = Playlist.ShuffleMode.valueOf(
+                getPrefs().getString(PLAYLIST_MODE_KEY, Playlist.ShuffleMode.SEQUENTIAL.name()));
 
         if (result == null) {
             // Get from current playlist
@@ -2558,11 +2537,11 @@ public class Radio264557 extends MivorioActivity
         // An empty builder seeds the manager's current playlist with this screen's settings; the
         // manager fills the tracks from the resource arrays sent below and saves the result
         // afterwards.
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.prefix = "Radio264557/radio_playlist_0";
-        builder.loadMode = Playlist.LoadMode.AUTOMATIC;
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.folder = "Radio264557/radio_playlist_0";
+        builder.orderMode = Playlist.OrderMode.AUTOMATIC;
         builder.shuffleMode = getPlaylistMode();
-        builder.repeatMode = Playlist.RepeatMode.OFF;
+        builder.repeatMode = getPlaylistModeRepeat();
         builder.activityClassName = getClass().getName();
         Radio264557_PlaylistManager.setCurrentPlaylist(builder.build());
 
@@ -2585,15 +2564,15 @@ public class Radio264557 extends MivorioActivity
         updateRefreshState();
     }
 
-    private static Playlist.RepeatMode getPlaylistModeRepeat() {
-        return Playlist.RepeatMode.OFF;
+    private Playlist.RepeatMode getPlaylistModeRepeat() {
+        return Playlist.RepeatMode.valueOf(getPrefs().getString(REPEAT_MODE_KEY, Playlist.RepeatMode.OFF.name()));
     }
 
     private void updateRefreshState() {
         // Without a menu item yet, progressWhenReady records the request; onCreateOptionsMenu
         // applies it.
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, R.layout.refresh_spinner);
             progressWhenReady = false;
         } else {
             // Start the spinner once the menu item exists
@@ -2603,7 +2582,7 @@ public class Radio264557 extends MivorioActivity
 
     private void hideRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshItem, (View) null);
         }
         progressWhenReady = false;
     }
@@ -2616,7 +2595,7 @@ public class Radio264557 extends MivorioActivity
             int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             if (theme != 0) {
                 primaryColor = ThemeUtils.getPrimaryColor(
-                        ThemeUtils.obtainTheme(this, theme));
+                        ThemeUtils.getThemedContext(this, theme));
             }
         } else {
             primaryColor = themeColor;
@@ -2627,7 +2606,7 @@ public class Radio264557 extends MivorioActivity
         int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
         if (theme != 0) {
             secondaryColor = ThemeUtils.getSecondaryColor(
-                    ThemeUtils.obtainTheme(this, theme),
+                    ThemeUtils.getThemedContext(this, theme),
                     primaryColor);
         }
 
@@ -2671,7 +2650,7 @@ public class Radio264557 extends MivorioActivity
             if (name != null && name.length() > 0) {
                 String artist = audioItem.artist;
                 String album = audioItem.album;
-                String year = audioItem.year;
+                String year = audioItem.date;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -2701,7 +2680,7 @@ public class Radio264557 extends MivorioActivity
                 } else {
                     msg = name;
                 }
-                if (audioItem.isUrl()) {
+                if (audioItem.isRemote()) {
                     if (msg.length() > 0) {
                         msg += " ";
                     }
