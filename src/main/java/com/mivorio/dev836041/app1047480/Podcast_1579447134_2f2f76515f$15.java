@@ -4,7 +4,7 @@ package com.mivorio.dev836041.app1047480;
  * Receives the outcome of loading one audio item; failures with codes -3 or -1 keep the message,
  * and all other codes are ignored.
  */
-final class Podcast_1579447134_2f2f76515f$15 implements AudioInfoLoader.AudioLoadListener {
+final class Podcast_1579447134_2f2f76515f$15 implements ShoutcastInfoTask.Listener {
     final Podcast_1579447134_2f2f76515f podcast;
     final AudioItem item;
 
@@ -14,16 +14,16 @@ final class Podcast_1579447134_2f2f76515f$15 implements AudioInfoLoader.AudioLoa
     }
 
     @Override
-    public void onLoaded(TrackResult trackResult) {
-        Podcast_1579447134_2f2f76515f.access$2600(podcast, this.item, trackResult);
+    public void onTrackResult(TrackResult trackResult) {
+        podcast.applyTrackInfo(this.item, trackResult);
     }
 
     @Override
-    public void onLoadFailed(String message, int code) {
-        // Only these two codes record the message, so trackErrorMessage is left unchanged for any
+    public void onError(String message, int code) {
+        // Only these two codes record the message, so lastBadHtml is left unchanged for any
         // other failure.
         if (code == -3 || code == -1) {
-            podcast.trackErrorMessage = message;
+            podcast.lastBadHtml = message;
         }
     }
 }

@@ -13,28 +13,28 @@ final class Podcast_1579447134_2f2f76515f$16 implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackInfo(TrackInfo trackInfo) {
+    public void onTrackInfoResult(TrackInfo trackInfo) {
         // Dialog 3 is removed before the info fields are set and dialog 2 is shown.
         podcast.removeDialog(3);
-        Podcast_1579447134_2f2f76515f.access$4200(podcast);
-        podcast.infoTitle = this.item.title;
+        podcast.pendingTask = null;
+        podcast.pendingAudioItem = null;
+        podcast.trackInfoTitle = this.item.title;
         // A null trackInfo gives empty strings instead of nulls, so later readers of the fields
         // never see null.
         if (trackInfo != null) {
-            podcast.infoArtist = trackInfo.artist;
-            podcast.infoAlbum = trackInfo.album;
-            podcast.infoGenre = trackInfo.genre;
+            podcast.trackInfoArtist = trackInfo.artist;
+            podcast.trackInfoAlbum = trackInfo.album;
+            podcast.trackInfoYear = trackInfo.year;
         } else {
-            podcast.infoArtist = "";
-            podcast.infoAlbum = "";
-            podcast.infoGenre = "";
+            podcast.trackInfoArtist = "";
+            podcast.trackInfoAlbum = "";
+            podcast.trackInfoYear = "";
         }
-        podcast.infoNotes = "";
-        podcast.infoDetails = this.item.details;
-        Podcast_1579447134_2f2f76515f.access$4000(podcast);
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = this.item.description;
+        podcast.trackInfoScrollY = 0;
         // The flag is set before dialog 2 is shown so that the dialog's setup sees the new values.
-        podcast.trackInfoChanged = true;
-        Podcast_1579447134_2f2f76515f.access$4400(podcast);
+        podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }
 }

@@ -16,18 +16,18 @@ final class Podcast_1579447134_2f2f76515f$17 implements Runnable {
     @Override
     public void run() {
         podcast.removeDialog(3);
-        Podcast_1579447134_2f2f76515f.access$4200(podcast);
-        Podcast_1579447134_2f2f76515f.access$4400(podcast);
-        podcast.infoTitle = this.item.title;
-        // The artist, album, genre and notes fields are cleared so values from an earlier track do
+        podcast.pendingTask = null;
+        podcast.pendingAudioItem = null;
+        podcast.trackInfoTitle = this.item.title;
+        // The artist, album, year and server fields are cleared so values from an earlier track do
         // not carry over.
-        podcast.infoArtist = "";
-        podcast.infoAlbum = "";
-        podcast.infoGenre = "";
-        podcast.infoNotes = "";
-        podcast.infoDetails = this.item.details;
-        Podcast_1579447134_2f2f76515f.access$4000(podcast);
-        podcast.trackInfoChanged = true;
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = this.item.description;
+        podcast.trackInfoScrollY = 0;
+        podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }
 }

@@ -67,7 +67,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
     /* static fields */
     private static boolean downloadOptionsEnabled = true;
 
-    private static MivorioActivity.AdConfig adConfig = new MivorioActivity.AdConfig();
+    private static MivorioActivity.InterstitialHelper adConfig = new MivorioActivity.InterstitialHelper();
 
     /* member fields */
     private String statusText;
@@ -167,13 +167,13 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                     // kept so its current track and state carry over.
                     if (oldPlaylist == null || oldPlaylist.size() == 0) {
                         audioService.setPlaylist(playlist);
-                        audioService.clientType = 2;
-                        audioService.setManagedByActivity(true);
+                        audioService.playerType = 2;
+                        audioService.setCacheEnabled(true);
                     } else if (playlist.isSamePlaylist(oldPlaylist)) {
                         // Keep track of where we are.
                         playlist = oldPlaylist;
-                        audioService.clientType = 2;
-                        audioService.setManagedByActivity(true);
+                        audioService.playerType = 2;
+                        audioService.setCacheEnabled(true);
                         // The adapter is pointed at the service's copy so the list marks the track
                         // the service is actually on.
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -222,13 +222,13 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
             cacheBound = true;
             // Both cache files are loaded on every bind. These names must match the ones the cache
             // receiver accepts in its LOADED branch, or the list is never refreshed after loading.
-            audioCacheService.loadGlobalCache("audio_cache.dat");
-            audioCacheService.loadLocalCache("Podcast_1579447134_2f2f76515f_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.loadAndMerge("Podcast_1579447134_2f2f76515f_cache.dat");
 
             // The service is marked as managed only when it is playing this playlist.
             if (audioService != null && playlist != null) {
                 if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-                    audioService.setManagedByActivity(true);
+                    audioService.setCacheEnabled(true);
                 }
             }
 
@@ -279,7 +279,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
         public void run() {
             if (audioService != null) {
                 if (progressSeekBar != null) {
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     // A position of -1 means the service has no position. The bar gets -1 and the
                     // time text falls back to "0:00".
                     if (currentPosition != -1) {
@@ -315,20 +315,20 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
     /*
      * (non-Javadoc)
      *
-     * @see com.mivorio.dev836041.app1047480.MivorioActivity#getActivityClassNames()
+     * @see com.mivorio.dev836041.app1047480.MivorioActivity#getActivityClasses()
      */
     @Override
-    public String[] getActivityClassNames() {
+    public String[] getActivityClasses() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     /*
      * (non-Javadoc)
      *
-     * @see com.mivorio.dev836041.app1047480.MivorioActivity#getModuleType()
+     * @see com.mivorio.dev836041.app1047480.MivorioActivity#getActivityType()
      */
     @Override
-    protected String getModuleType() {
+    protected String getActivityType() {
         return "Podcast";
     }
 
@@ -345,10 +345,10 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
     /*
      * (non-Javadoc)
      *
-     * @see com.mivorio.dev836041.app1047480.MivorioActivity#hasAds()
+     * @see com.mivorio.dev836041.app1047480.MivorioActivity#shouldShowInterstitial()
      */
     @Override
-    protected boolean hasAds() {
+    protected boolean shouldShowInterstitial() {
         // Ads for this screen depend on the ad config for the "none" key.
         return adConfig.isEnabled(this, "none");
     }
@@ -366,12 +366,12 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
     /*
      * (non-Javadoc)
      *
-     * @see com.mivorio.dev836041.app1047480.MivorioActivity#loadAds()
+     * @see com.mivorio.dev836041.app1047480.MivorioActivity#refreshAds()
      */
     @Override
-    public void loadAds() {
-        super.loadAds();
-        AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    public void refreshAds() {
+        super.refreshAds();
+        AdLoader.showBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -437,7 +437,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                 if (audioService != null) {
                     // Play always hands this playlist to the service, replacing whatever it held.
                     audioService.setPlaylist(playlist);
-                    audioService.clientType = 2;
+                    audioService.playerType = 2;
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // The current index of the playlist is used, or 0 when there is no playlist.
@@ -489,7 +489,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(Playlist.SkipReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
 
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
@@ -504,9 +504,11 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                 if (currentMode == Playlist.ShuffleMode.SEQUENTIAL) {
                     Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SHUFFLE;
                     String toastText = getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(newMode, toastText);
                 } else {
                     Playlist.ShuffleMode newMode = Playlist.ShuffleMode.SEQUENTIAL;
                     String toastText = getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(newMode, toastText);
                 }
             } else if (id == R.id.indicator_repeat) {
                 // The repeat button cycles OFF to ONE_TRACK to ALL_TRACKS and back to OFF,
@@ -597,7 +599,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                             if (audioItem != null) {
                                 // Live streams and items that cannot be downloaded are skipped
                                 // silently.
-                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                                     // Each PendingIntent gets a fresh request code so several
                                     // download-and-play requests do not overwrite one another.
                                     int requestCode = IdGenerator.next();
@@ -607,7 +609,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                                         // Otherwise the same request, with the same uri and
                                         // auto-play extras, is sent as a start intent.
                                         if (audioCacheService != null) {
-                                            audioCacheService.queueDownload(audioItem.uri, false, true, autoPlayIntent);
+                                            audioCacheService.download(audioItem.uri, false, true, autoPlayIntent);
                                         } else {
                                             Intent intent = new Intent("com.mivorio.dev836041.app1047480.AudioCache.action.DOWNLOAD",
                                                     null, getApplicationContext(), AudioCacheService.class);
@@ -633,11 +635,11 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                         if (playlist != null) {
                             AudioItem audioItem = playlist.getItem(position);
                             if (audioItem != null) {
-                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
                                     // This is a plain download: no auto-play intent, and AUTOPLAY
                                     // is false on the intent path.
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(audioItem.uri, false);
+                                        audioCacheService.downloadWithAutoplay(audioItem.uri, false);
                                     } else {
                                         Intent intent = new Intent("com.mivorio.dev836041.app1047480.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
@@ -682,8 +684,8 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                             // Pause and stop act only when this position is the service's current
                             // track of this playlist. Otherwise the item is left unhandled.
                             if (isPlayingPlaylist() && playlist.isCurrentIndex(position)) {
-                                audioService.clientType = 2;
-                                audioService.setManagedByActivity(true);
+                                audioService.playerType = 2;
+                                audioService.setCacheEnabled(true);
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                                 startService(intent);
 
@@ -695,8 +697,8 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                     case 17: { // Stop
                         if (audioService != null && playlist != null) {
                             if (isPlayingPlaylist() && playlist.isCurrentIndex(position)) {
-                                audioService.clientType = 2;
-                                audioService.setManagedByActivity(true);
+                                audioService.playerType = 2;
+                                audioService.setCacheEnabled(true);
                                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                                 startService(intent);
 
@@ -711,16 +713,16 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                     case 18: { // Rewind
                         if (audioService != null && playlist != null) {
                             if (isPlayingPlaylist() && playlist.isCurrentIndex(position)) {
-                                audioService.clientType = 2;
-                                audioService.setManagedByActivity(true);
+                                audioService.playerType = 2;
+                                audioService.setCacheEnabled(true);
                                 audioService.seekTo(0);
 
                                 if (audioCacheService != null) {
-                                    audioCacheService.setSavedPosition(playlist.getUrl(position), 0);
+                                    audioCacheService.setProgress(playlist.uriAt(position), 0);
                                 }
                                 handled = true;
                             } else if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUrl(position), 0);
+                                audioCacheService.setProgress(playlist.uriAt(position), 0);
                                 handled = true;
                             }
                             if (handled) {
@@ -743,7 +745,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                                     // for this session.
                                     if (shareText.length() == 0) {
                                         shareText = getString(R.string.listening_to,
-                                                ActivityHelper.getShareName(this, sessionId));
+                                                ActivityHelper.getNavTitle(this, sessionId));
                                     }
                                     intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("text/plain");
@@ -772,7 +774,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                                 if (audioCacheService != null) {
                                     // If the cache service is bound it deletes directly; otherwise
                                     // a DELETE intent with the item's uri starts it.
-                                    audioCacheService.deleteDownload(audioItem.uri);
+                                    audioCacheService.deleteCacheFile(audioItem.uri);
                                 } else {
                                     Intent intent = new Intent("com.mivorio.dev836041.app1047480.AudioCache.action.DELETE",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -836,7 +838,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
 
         // The session id is created once per instance; -1 means not yet assigned.
         if (sessionId == -1) {
-            sessionId = ActivityHelper.newSessionId(this);
+            sessionId = ActivityHelper.getThemeId(this);
         }
 
         boolean needTime = false;
@@ -901,18 +903,18 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                 // A playlist that cannot be expanded is built synchronously from the resource
                 // arrays and shown at once.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.resGroupName = "Podcast_1579447134_2f2f76515f/podcast_playlist_8";
+                expander.folder = "Podcast_1579447134_2f2f76515f/podcast_playlist_8";
                 Playlist.PlaylistExpander loadedExpander = expander.loadResources(this,
                         R.array.Podcast_1579447134_2f2f76515f_track_files,
                         R.array.Podcast_1579447134_2f2f76515f_track_titles,
                         R.array.Podcast_1579447134_2f2f76515f_track_descriptions,
                         R.array.Podcast_1579447134_2f2f76515f_track_types);
 
-                // Order is MANUAL and repeat starts OFF; shuffle comes from getShuffleMode.
+                // Order is MANUAL; repeat and shuffle are the stored modes.
                 loadedExpander.orderMode = Playlist.OrderMode.MANUAL;
                 loadedExpander.shuffleMode = getShuffleMode();
-                loadedExpander.repeatMode = Playlist.RepeatMode.OFF;
-                loadedExpander.intentAction = "com.mivorio.dev836041.app1047480.Podcast_1579447134_2f2f76515f_Episode";
+                loadedExpander.repeatMode = getRepeatDefault();
+                loadedExpander.activityClassName = "com.mivorio.dev836041.app1047480.Podcast_1579447134_2f2f76515f_Episode";
 
                 playlist = loadedExpander.build();
                 refreshAdapter();
@@ -941,7 +943,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         /* find view */
-        AdManager.showBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.showBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         // The display rotation is recorded at creation; -1 remains if no display is available.
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -962,21 +964,21 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                 // The inflated view is kept so onPrepareDialog can fill it and onSaveInstanceState
                 // can read its scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a(R.string.track_info_dialog_title).a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 // Both close paths clear the flag, so the dialog is not re-opened
                                 // after a configuration change.
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
-                        }).c();
+                        }).create();
                 break;
             case DIALOG_METADATA: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1179,45 +1181,20 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                         if (isNewHtml(args.uri)) {
                             pendingAudioItem = args;
 
-                            ShoutcastInfoTask.Listener taskListener = new ShoutcastInfoTask.Listener() {
-                                @Override
-                                public void onTrackResult(TrackResult result) {
-                                    applyTrackInfo(args, result);
-                                }
-                            };
-                            ShoutcastInfoTask task = new ShoutcastInfoTask(taskListener);
+                            ShoutcastInfoTask task = new ShoutcastInfoTask(new Podcast_1579447134_2f2f76515f$15(this, args));
                             pendingTask = task;
 
                             task.execute(args.uri);
                         } else {
                             // Show blank track info
-                            applyTrackInfo(args, TrackResult.empty());
+                            uiHandler.post(new Podcast_1579447134_2f2f76515f$17(this, args));
                         }
                     } else {
                         // Get the metadata details from the file
                         pendingAudioItem = args;
 
-                        MetadataTask.Listener mediaListener = new MetadataTask.Listener() {
-                            @Override
-                            public void onMetadata(String title, String artist, String album, String year) {
-                                pendingTask = null;
-                                pendingAudioItem = null;
-                                removeDialog(DIALOG_METADATA);
-
-                                // An empty or missing tag title falls back to the playlist title.
-                                trackInfoTitle = title != null && title.length() > 0 ? title : args.title;
-                                trackInfoArtist = artist;
-                                trackInfoAlbum = album;
-                                trackInfoYear = year;
-                                // File tracks have no server info, so that section is hidden.
-                                trackInfoShoutcast = "";
-                                trackInfoDescription = args.description;
-                                trackInfoScrollY = 0;
-
-                                showingTrackInfo = true;
-                                showDialog(DIALOG_TRACK_INFO);
-                            }
-                        };
+                        // The tags fill the track info dialog.
+                        TrackInfoListener mediaListener = new Podcast_1579447134_2f2f76515f$16(this, args);
 
                         // Asset paths are relative to the playlist folder; for example, folder "a"
                         // and uri "b.mp3" open "a/b.mp3".
@@ -1241,12 +1218,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                                 // Removal is posted so it runs after this prepare call for the
                                 // same dialog has returned.
                                 if (uiHandler != null) {
-                                    uiHandler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            removeDialog(DIALOG_METADATA);
-                                        }
-                                    });
+                                    uiHandler.post(new Podcast_1579447134_2f2f76515f$18(this));
                                 }
                             }
                         } else {
@@ -1470,7 +1442,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                         intent.putExtra("TRACK_INDEX", currentTrack);
                         // The episode screen reads the playlist from the manager's static slot, so
                         // it is set before launch.
-                        Podcast_1579447134_2f2f76515f_PlaylistManager.setPlaylist(playlist);
+                        Podcast_1579447134_2f2f76515f_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                         handled = true;
                         break;
@@ -1482,10 +1454,14 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
             }
             case R.id.shuffle_mode_off: {
                 Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+                setShuffleMode(mode, null);
+                handled = true;
                 break;
             }
             case R.id.shuffle_mode_on: {
                 Playlist.ShuffleMode mode = Playlist.ShuffleMode.SHUFFLE;
+                setShuffleMode(mode, null);
+                handled = true;
                 break;
             }
             case R.id.repeat_mode_off: {
@@ -1535,7 +1511,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                     shareText = buildShareText(audioItem);
                 }
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, ActivityHelper.getShareName(this, sessionId));
+                    shareText = getString(R.string.listening_to, ActivityHelper.getNavTitle(this, sessionId));
                 }
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1577,7 +1553,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
         // On return, the list is brought in line with the manager: an expanded playlist is
         // expanded again, and a saved one is reloaded if older than a day.
         if (playlistExpandable) {
-            AdManager.checkInterstitial();
+            AdLoader.reset();
             PlaylistStatus status = Podcast_1579447134_2f2f76515f_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1693,8 +1669,8 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                     Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (cacheBound && audioCacheService != null) {
             // Notify cache service of which cache files to load
-            audioCacheService.loadGlobalCache("audio_cache.dat");
-            audioCacheService.loadLocalCache("Podcast_1579447134_2f2f76515f_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.loadAndMerge("Podcast_1579447134_2f2f76515f_cache.dat");
         }
 
         // Receivers are registered once per start and unregistered in onStop, so events are only
@@ -1793,7 +1769,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
         }
 
         // Idle stopping runs before unbinding, while the cache service reference is still valid.
-        AudioCacheService.stopIfIdle(this, audioCacheService);
+        AudioCacheService.saveCacheIfChanged(this, audioCacheService);
         if (cacheBound) {
             unbindService(cacheServiceConnection);
             cacheBound = false;
@@ -1835,7 +1811,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
 
     private void collapseRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
         // The flag is cleared even when there is no menu item, so no animation starts later.
         refreshAnimating = false;
@@ -1849,7 +1825,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                 "Podcast_1579447134_2f2f76515f_playlist.json");
         // The manager reads the playlist from its static slot, so it is set before the save
         // starts.
-        Podcast_1579447134_2f2f76515f_PlaylistManager.setPlaylist(playlist);
+        Podcast_1579447134_2f2f76515f_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1874,14 +1850,14 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
             intent.putExtra("com.mivorio.dev836041.app1047480.extra.PLAYLIST_ID", playlist.id);
         }
         intent.putExtra("com.mivorio.dev836041.app1047480.extra.PLAYLIST_MANAGER_PREFIX",
-                Podcast_1579447134_2f2f76515f_PlaylistManager.getPrefix());
+                Podcast_1579447134_2f2f76515f_PlaylistManager.getActionPrefix());
         // The title is added only when it is not empty.
         if (title != null && !title.isEmpty()) {
             intent.putExtra("com.mivorio.dev836041.app1047480.extra.TITLE", title);
         }
 
         // Include the intent for loading the playlist in the service.
-        Intent loadIntent = Podcast_1579447134_2f2f76515f_PlaylistManager.buildLoadIntent(context,
+        Intent loadIntent = Podcast_1579447134_2f2f76515f_PlaylistManager.createLoadIntent(context,
                 "Podcast_1579447134_2f2f76515f_playlist.json");
         // The load intent gets its own id so it does not collide with the play PendingIntent.
         PendingIntent savePlaylistIntent = PendingIntent.getService(context, IdGenerator.next(),
@@ -1907,7 +1883,8 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                 String date = audioItem.date;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
-                boolean hasDate = date != null && date.length() > 0;
+                // A date DateParser can't read is left out.
+                boolean hasDate = date != null && date.length() > 0 && DateParser.parse(date) != null;
                 // For example, title "Ep", artist "A", album "B" and uri "u" give "Ep (A, B) u".
                 // The whole string is then wrapped in the listening_to text.
                 if (hasArtist || hasAlbum || hasDate) {
@@ -1977,7 +1954,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
      * The pending fields are cleared at once, and the UI work is posted to the main thread because
      * the result can arrive from a task callback.
      */
-    private void applyTrackInfo(final AudioItem item, final TrackResult result) {
+    void applyTrackInfo(final AudioItem item, final TrackResult result) {
         pendingTask = null;
         pendingAudioItem = null;
 
@@ -2060,29 +2037,46 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
         }
     }
 
-    private static Playlist.RepeatMode getRepeatDefault() {
-        return Playlist.RepeatMode.OFF;
+    /** The stored repeat mode, OFF when none is stored. */
+    private Playlist.RepeatMode getRepeatDefault() {
+        return Playlist.RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev836041.app1047480.SoundBoardActivity",
+                MODE_PRIVATE).getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+    }
+
+    /** Applies the shuffle mode to this playlist and the service's, and stores it. */
+    private void setShuffleMode(Playlist.ShuffleMode mode, String toastText) {
+        if (playlist != null) {
+            playlist.shuffleMode = mode;
+        }
+        if (audioService != null && audioService.getPlaylist() != null) {
+            audioService.getPlaylist().shuffleMode = mode;
+        }
+        getSharedPreferences("com.mivorio.dev836041.app1047480.SoundBoardActivity", MODE_PRIVATE).edit()
+                .putString("PLAYLIST_MODE", mode.name()).commit();
+        if (toastText != null && toastText.length() > 0) {
+            Toast.makeText(this, toastText, Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener yesNoListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        android.support.v7.app.c.a_2 builder =
-                new android.support.v7.app.c.a_2(this);
-        builder.b(message)
-                .a(yesNoListener)
-                .b(yesNoListener)
-                .a(cancelListener);
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, yesNoListener)
+                .setNegativeButton(android.R.string.cancel, yesNoListener)
+                .setOnCancelListener(cancelListener);
 
-        android.support.v7.app.c dialog = builder.c();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
-    private boolean isCachedFile(String fileName) {
-        // This needs the bound cache service and a non-empty name, and checks that the file exists
-        // on storage.
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+    private boolean isCachedFile(String uri) {
+        // This needs the bound cache service and a non-empty uri, and checks that the item's file
+        // exists on storage.
+        return audioCacheService != null && uri != null && uri.length() > 0
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     private boolean isNewHtml(String url) {
@@ -2139,7 +2133,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -2154,7 +2148,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                 newPlaylist.state = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.clientType = 2;
+            audioService.playerType = 2;
         }
     }
 
@@ -2164,7 +2158,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
 
         // The request kind doubles as the permission request code, so onRequestPermissionsResult
         // maps it back.
-        if (android.support.v4.content.c.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -2326,14 +2320,14 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
         }
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.clientType = 2;
-            audioService.setManagedByActivity(true);
+            audioService.playerType = 2;
+            audioService.setCacheEnabled(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev836041.app1047480.extra.TRACK_INDEX", track);
             if (audioCacheService != null) {
                 // Playback resumes from the saved position; a negative value means none is saved.
-                int seekTo = audioCacheService.getSavedPosition(audioItem.uri);
+                int seekTo = audioCacheService.getProgress(audioItem.uri);
                 if (seekTo >= 0) {
                     intent.putExtra("com.mivorio.dev836041.app1047480.extra.SEEK_TO", seekTo);
                 }
@@ -2385,14 +2379,14 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                 "com.mivorio.dev836041.app1047480.Podcast_1579447134_2f2f76515f.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Podcast_1579447134_2f2f76515f_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.resGroupName = "Podcast_1579447134_2f2f76515f/podcast_playlist_8";
+        expander.folder = "Podcast_1579447134_2f2f76515f/podcast_playlist_8";
         expander.orderMode = Playlist.OrderMode.MANUAL;
         expander.shuffleMode = getShuffleMode();
-        expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.intentAction = "com.mivorio.dev836041.app1047480.Podcast_1579447134_2f2f76515f_Episode";
+        expander.repeatMode = getRepeatDefault();
+        expander.activityClassName = "com.mivorio.dev836041.app1047480.Podcast_1579447134_2f2f76515f_Episode";
         // The manager expands the playlist built here, so the builder settings must match the ones
         // used in onCreate.
-        Podcast_1579447134_2f2f76515f_PlaylistManager.setPlaylist(expander.build());
+        Podcast_1579447134_2f2f76515f_PlaylistManager.setCurrentPlaylist(expander.build());
         expandIntent.putExtra(
                 "com.mivorio.dev836041.app1047480.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Podcast_1579447134_2f2f76515f_track_files);
@@ -2470,8 +2464,11 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        // This always returns SEQUENTIAL; the fallback chain runs only for a null mode.
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        // The stored mode (SEQUENTIAL when none is stored); the fallback chain runs only for a null
+        // mode.
+        Playlist.ShuffleMode mode = Playlist.ShuffleMode.valueOf(getSharedPreferences(
+                "com.mivorio.dev836041.app1047480.SoundBoardActivity", MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -2546,7 +2543,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
 
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_spinner);
             // Without a menu item, the flag records that the animation should start once the menu
             // is created.
             refreshAnimating = false;
@@ -2566,10 +2563,10 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("TRACK_INDEX", position);
         // The episode screen reads the playlist from the manager's static slot.
-        Podcast_1579447134_2f2f76515f_PlaylistManager.setPlaylist(playlist);
+        Podcast_1579447134_2f2f76515f_PlaylistManager.setCurrentPlaylist(playlist);
 
         // The launch may wait for an interstitial ad before starting the episode screen.
-        AdManager.runWithInterstitial(this, new ActivityLauncher(this, intent));
+        AdLoader.runWithInterstitial(this, new ActivityLauncher(this, intent));
     }
 
     @Override
@@ -2591,10 +2588,10 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
             }
             // Without a bound cache service only the share option can be added.
             if (audioCacheService != null)  {
-                boolean isDownloadable = audioItem != null && audioItem.isDownloadable();
-                boolean isImported = audioItem != null && audioItem.isImported();
+                boolean isDownloadable = audioItem != null && audioItem.isRemote();
+                boolean isImported = audioItem != null && audioItem.isLocalFile();
                 boolean isCached = audioItem != null
-                        && audioCacheService.isDownloaded(audioItem.uri);
+                        && audioCacheService.isCached(audioItem.uri);
                 // Remote items that can be downloaded and are not cached get download and stream
                 // options. Local and downloaded items get direct playback options.
                 if (isDownloadable && !isImported && !isCached) {
@@ -2668,7 +2665,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                         menu.add(17,
                                 position, 0,
                                 R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18,
                                     position, 0,
                                     R.string.audio_context_menu_rewind);
@@ -2676,7 +2673,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                     } else {
                         // Rewind outside the current track clears a saved resume position, so it
                         // is shown only when one exists.
-                        if (audioCacheService.getSavedPosition(audioItem.uri) > 0) {
+                        if (audioCacheService.getProgress(audioItem.uri) > 0) {
                             menu.add(18,
                                     position, 0,
                                     R.string.audio_context_menu_rewind);
@@ -2707,20 +2704,20 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                                     position, 0,
                                     R.string.audio_context_menu_stop);
                         }
-                        if (audioService != null && audioService.getCurrentPosition() > 0) {
+                        if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18,
                                     position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getSavedPosition(audioItem.uri) > 0) {
+                        if (audioCacheService.getProgress(audioItem.uri) > 0) {
                             menu.add(18,
                                     position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
                     }
                     // Delete is offered only for files the cache reports as downloaded.
-                    if (audioItem != null && audioCacheService.isDownloaded(audioItem.uri)) {
+                    if (audioItem != null && audioCacheService.isCached(audioItem.uri)) {
                         menu.add(19,
                                 position, 0,
                                 R.string.audio_context_menu_delete);
@@ -2763,7 +2760,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                 Playlist.RepeatMode repeatMode = getRepeatDefault();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist oldPlaylist = Podcast_1579447134_2f2f76515f_PlaylistManager.getPlaylist();
+                Playlist oldPlaylist = Podcast_1579447134_2f2f76515f_PlaylistManager.getCurrentPlaylist();
                 if (oldPlaylist != null) {
                     playlist = oldPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2776,7 +2773,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
 
                     if (wasPlayingPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.clientType = 2;
+                        audioService.playerType = 2;
                     }
 
                     supportInvalidateOptionsMenu(); // Update toolbar
@@ -2792,7 +2789,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                 Playlist.RepeatMode repeatMode = getRepeatDefault();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist oldPlaylist = Podcast_1579447134_2f2f76515f_PlaylistManager.getPlaylist();
+                Playlist oldPlaylist = Podcast_1579447134_2f2f76515f_PlaylistManager.getCurrentPlaylist();
                 if (oldPlaylist != null) {
                     playlist = oldPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2802,7 +2799,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
 
                     if (wasPlayingPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.clientType = 2;
+                        audioService.playerType = 2;
                     }
 
                     supportInvalidateOptionsMenu(); // Update toolbar
@@ -2888,14 +2885,14 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                 String url = intent.getStringExtra("com.mivorio.dev836041.app1047480.extra.FROM_URI");
                 if (url != null && url.length() > 0) {
                     if (playlist != null) {
-                        playlist.indexOfUrl(url);
+                        playlist.indexOfUri(url);
                     }
                 }
             } else if ("com.mivorio.dev836041.app1047480.AudioCache.broadcast.DELETED".equals(action)) {
                 String url = intent.getStringExtra("com.mivorio.dev836041.app1047480.extra.FROM_URI");
                 if (url != null && url.length() > 0) {
                     if (playlist != null) {
-                        int track = playlist.indexOfUrl(url);
+                        int track = playlist.indexOfUri(url);
                         if (track != -1) {
                             Toast.makeText(Podcast_1579447134_2f2f76515f.this,
                                     R.string.downloaded_file_deleted,
@@ -2968,22 +2965,22 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                         // Without a selection the empty item matches nothing, so no item counts as
                         // current.
                         boolean isIndicator = audioItem.isSameItem(selectedItem);
-                        if (audioCacheService.hasCacheItem(url)) {
-                            CacheItem audioCache = audioCacheService.getCacheItem(url);
-                            if (audioCache.downloaded) {
+                        if (audioCacheService.hasItem(url)) {
+                            CacheItem audioCache = audioCacheService.getItem(url);
+                            if (audioCache.locked) {
                                 // A download counts as present only when online and the file
                                 // exists on storage.
-                                boolean isOnlineFile = isOnline && isCachedFile(audioCache.fileName);
+                                boolean isOnlineFile = isOnline && isCachedFile(url);
                                 if (!isOnlineFile) {
                                     // File is gone - mark as not downloaded
-                                    audioCacheService.setDownloaded(url, false);
+                                    audioCacheService.setLocked(url, false);
                                     changed = true;
                                 }
                             } else {
                                 if (audioCache.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean isOnlineFile = isOnline && isCachedFile(audioCache.fileName);
+                                    boolean isOnlineFile = isOnline && isCachedFile(url);
                                     if (isOnlineFile) {
-                                        audioCacheService.setDownloaded(url, true);
+                                        audioCacheService.setLocked(url, true);
                                     } else {
                                         // A DOWNLOADED status without a file is reset to NONE.
                                         audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
@@ -2995,8 +2992,8 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                             CacheItem.CacheStatus status = audioCache.status;
                             // Queued downloads start only on Wi-Fi.
                             if (isWifi && status == CacheItem.CacheStatus.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                                    audioCacheService.download(audioItem.uri, false);
+                                if (audioItem.isRemote() && !audioItem.type.isLiveStream()) {
+                                    audioCacheService.downloadWithAutoplay(audioItem.uri, false);
                                 }
                             } else if (status == CacheItem.CacheStatus.PLAYING ||
                                     status == CacheItem.CacheStatus.STREAMING) {
@@ -3036,13 +3033,13 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
 
                         String url = audioItem.uri;
 
-                        if (audioCacheService.hasCacheItem(url)) {
-                            CacheItem audioCache = audioCacheService.getCacheItem(url);
-                            if (audioCache.downloaded) {
-                                boolean isOnlineFile = isOnline && isCachedFile(audioCache.fileName);
+                        if (audioCacheService.hasItem(url)) {
+                            CacheItem audioCache = audioCacheService.getItem(url);
+                            if (audioCache.locked) {
+                                boolean isOnlineFile = isOnline && isCachedFile(url);
                                 if (!isOnlineFile) {
                                     // File is gone - mark as not downloaded
-                                    audioCacheService.setDownloaded(url, false);
+                                    audioCacheService.setLocked(url, false);
                                 } else {
                                     // A valid download needs no change, so the changed flag is
                                     // skipped.
@@ -3050,9 +3047,9 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                                 }
                             } else {
                                 if (audioCache.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean isOnlineFile = isOnline && isCachedFile(audioCache.fileName);
+                                    boolean isOnlineFile = isOnline && isCachedFile(url);
                                     if (isOnlineFile) {
-                                        audioCacheService.setDownloaded(url, true);
+                                        audioCacheService.setLocked(url, true);
                                     } else {
                                         audioCacheService.setStatus(url, CacheItem.CacheStatus.NONE);
                                     }

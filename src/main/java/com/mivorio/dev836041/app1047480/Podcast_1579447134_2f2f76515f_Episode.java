@@ -109,20 +109,20 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // When the lists match, the service's own instance is adopted so both sides
                     // share one current index and state.
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         // The service is already playing the requested playlist.
                         playlist = servicePlaylist;
-                    } else if (servicePlaylist.state != AudioService.State.Preparing
-                            && servicePlaylist.state != AudioService.State.Playing
-                            && servicePlaylist.state != AudioService.State.Paused) {
+                    } else if (servicePlaylist.state != AudioService.PlaybackState.Preparing
+                            && servicePlaylist.state != AudioService.PlaybackState.Playing
+                            && servicePlaylist.state != AudioService.PlaybackState.Paused) {
                         audioService.setPlaylist(playlist);
                         // The value 2 matches the player type this activity passes to the service
                         // everywhere else.
-                        audioService.autoAdvance = 2;
+                        audioService.playerType = 2;
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.autoAdvance = 2;
+                    audioService.playerType = 2;
                 }
 
                 supportInvalidateOptionsMenu();
@@ -130,10 +130,10 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                 // Blinking is restarted only when the displayed track is the service's current,
                 // paused item, so the blinking clock always refers to this screen's track.
                 if (audioService != null && playlist.getCurrentIndex() == trackIndex
-                        && audioService.state == AudioService.State.Paused) {
+                        && audioService.getState() == AudioService.PlaybackState.Paused) {
                     // The service knows that this track is the current track and it is paused
                     AudioItem current = playlist.getCurrentItem();
-                    if (current != null && current.isSameAs(audioService.getCurrentItem())) {
+                    if (current != null && current.isSameItem(audioService.getCurrentItem())) {
                         startBlink();
                     }
                 }
@@ -149,7 +149,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
             if (servicePlaylist != null && servicePlaylist.size() > 0 && audioService.getPlayerType() == 2) {
                 String className = getClass().getName();
                 if (className.equals(servicePlaylist.activityClassName)
-                        || className.contains(servicePlaylist.sourceId)) {
+                        || className.contains(servicePlaylist.id)) {
                     playlist = servicePlaylist;
 
                     showTrack(playlist.getCurrentIndex());
@@ -174,23 +174,23 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
             if (audioCacheService != null) {
                 // Both cache files are loaded before any status or position query, so the lookups
                 // below see the stored state.
-                audioCacheService.loadCache(cacheFilename);
-                audioCacheService.loadPlaylistCache(cacheManifestFilename);
+                audioCacheService.setCurrentFile(cacheFilename);
+                audioCacheService.loadAndMerge(cacheManifestFilename);
 
                 if (playlist != null) {
                     AudioItem current = playlist.getItem(trackIndex);
                     if (current != null) {
-                        updateCacheStatus(current.url);
+                        updateCacheStatus(current.uri);
 
                         // A track the service is already playing reports live positions, so the
                         // stored position would be stale here.
                         boolean isCurrent = (audioService != null
-                                && playlist.isSameAs(audioService.getPlaylist())
+                                && playlist.isSamePlaylist(audioService.getPlaylist())
                                 && audioService.trackIndex == trackIndex);
 
                         // Only restore the cached position when the service isn't playing this track
                         if (!isCurrent) {
-                            updateProgressFromCache(current.url);
+                            updateProgressFromCache(current.uri);
                         }
                     }
 
@@ -228,7 +228,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                 return;
             }
 
-            boolean isPlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
+            boolean isPlaylist = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
             // Only the track shown on screen updates the bar; another track of the same playlist
             // playing leaves the display alone.
             boolean isTrack = isPlaylist && audioService.trackIndex == trackIndex;
@@ -237,7 +237,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                 int progress = audioService.getPosition();
                 if (progress > 0) {
                     seekBar.setProgress(progress);
-                    setCurrentTimeText(TextFormat.formatMillis(progress));
+                    setCurrentTimeText(TextFormat.formatTime(progress));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTimeText("0:00");
@@ -270,7 +270,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final boolean isMediaActivity() {
+    protected final boolean isHomeActivity() {
         return true;
     }
 
@@ -280,7 +280,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
     }
 
     @Override
-    protected final String getActivityTypeName() {
+    protected final String getActivityType() {
         return "Podcast Episode";
     }
 
@@ -293,8 +293,8 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
      * Configures an interstitial to show before the content.
      */
     @Override
-    protected final boolean showInterstitial() {
-        return interstitialHelper.shouldShow(this, "none");
+    protected final boolean shouldShowInterstitial() {
+        return interstitialHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -307,7 +307,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
         super.refreshAds();
 
         LinearLayout adcontainer = (LinearLayout) findViewById( R.id.contentAdLayout );
-        AdLoader.loadAds(this, adcontainer );
+        AdLoader.showBanner(this, adcontainer );
     }
 
     @Override
@@ -336,12 +336,12 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                 AudioItem current = currentTrack();
                 if (current != null) {
                     int requestCode = IdGenerator.next();
-                    pending = Podcast_1579447134_2f2f76515f.createPlayIntent(this, playlist, trackIndex,
+                    pending = Podcast_1579447134_2f2f76515f.buildPlayPendingIntent(this, playlist, trackIndex,
                             current.title, requestCode);
                     // With the cache service bound the call is direct; otherwise the same request
                     // goes through a start-service intent with the equivalent extras.
                     if (audioCacheService != null) {
-                        audioCacheService.downloadAndPlay(getCurrentFilename(), false, true, pending);
+                        audioCacheService.download(getCurrentFilename(), false, true, pending);
                     } else {
                         downloadIntent = new Intent("com.mivorio.dev836041.app1047480.AudioCache.action.DOWNLOAD", null,
                                 getApplicationContext(), AudioCacheService.class);
@@ -358,7 +358,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
 
         if (itemId == MENU_DOWNLOAD) {
             if (audioCacheService != null) {
-                audioCacheService.download(getCurrentFilename(), false);
+                audioCacheService.downloadWithAutoplay(getCurrentFilename(), false);
             } else {
                 downloadIntent = new Intent("com.mivorio.dev836041.app1047480.AudioCache.action.DOWNLOAD", null,
                         getApplicationContext(), AudioCacheService.class);
@@ -413,7 +413,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                 if (audioCacheService != null && playlist != null) {
                     AudioItem nextItem = playlist.getCurrentItem();
                     if (nextItem != null) {
-                        audioCacheService.setPosition(nextItem.url, 0);
+                        audioCacheService.setProgress(nextItem.uri, 0);
                     }
                 }
                 // The visible bar is only reset when the displayed track is the one being rewound.
@@ -427,7 +427,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
 
         if (itemId == MENU_DELETE) {
             if (audioCacheService != null) {
-                audioCacheService.delete(getCurrentFilename());
+                audioCacheService.deleteCacheFile(getCurrentFilename());
             } else {
                 downloadIntent = new Intent("com.mivorio.dev836041.app1047480.AudioCache.action.DELETE", null,
                         getApplicationContext(), AudioCacheService.class);
@@ -529,14 +529,14 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                 int track = intent.getIntExtra("TRACK_INDEX", -1);
                 // The playlist is taken from the playlist manager rather than the intent; only the
                 // track index comes from the extras.
-                playlist = Podcast_1579447134_2f2f76515f_PlaylistManager.getPlaylist();
+                playlist = Podcast_1579447134_2f2f76515f_PlaylistManager.getCurrentPlaylist();
                 showTrack(track);
             }
         }
 
         // Prepare the ads
         LinearLayout adcontainer = (LinearLayout) findViewById( R.id.contentAdLayout );
-        AdLoader.loadAds(this, adcontainer );
+        AdLoader.showBanner(this, adcontainer );
 
         // And finally make sure we are configured to use the proper audio stream
         setVolumeControlStream( AudioManager.STREAM_MUSIC );
@@ -681,7 +681,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
         if (intent != null) {
             // setIntent makes later getIntent calls in onStart see this newer intent.
             setIntent(intent);
-            Playlist newList = Podcast_1579447134_2f2f76515f_PlaylistManager.getPlaylist();
+            Playlist newList = Podcast_1579447134_2f2f76515f_PlaylistManager.getCurrentPlaylist();
             // A null playlist from the manager keeps the current one rather than clearing it.
             if (newList != null) {
                 playlist = newList;
@@ -719,9 +719,9 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                     AudioItem audio = playlist.getItem(trackIndex);
                     if (audio != null) {
                         String showTitle = audio.title;
-                        String feedTitle = audio.feedTitle;
-                        String author = audio.author;
-                        String pubDate = audio.pubDate;
+                        String feedTitle = audio.album;
+                        String author = audio.artist;
+                        String pubDate = audio.date;
                         StringBuilder description1 = new StringBuilder();
 
                         boolean hasFeedTitle = feedTitle != null && feedTitle.length() > 0;
@@ -759,7 +759,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                             description1.append(showTitle);
                         }
                         description1.append(" ");
-                        description1.append(audio.url);
+                        description1.append(audio.uri);
                         shareText = description1.toString();
                     }
                     // With a playlist but an invalid track index, the shared text becomes empty
@@ -779,7 +779,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                     if (audioCacheService != null && playlist != null) {
                         AudioItem nextItem = playlist.getCurrentItem();
                         if (nextItem != null) {
-                            audioCacheService.setPosition(nextItem.url, 0);
+                            audioCacheService.setProgress(nextItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -812,7 +812,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                 return true;
             case R.id.download:
                 if (audioCacheService != null) {
-                    audioCacheService.download(getCurrentFilename(), false);
+                    audioCacheService.downloadWithAutoplay(getCurrentFilename(), false);
                 } else {
                     intent = new Intent("com.mivorio.dev836041.app1047480.AudioCache.action.DOWNLOAD", null,
                             getApplicationContext(), AudioCacheService.class);
@@ -828,7 +828,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                 return true;
             case R.id.delete:
                 if (audioCacheService != null)            {
-                    audioCacheService.delete(getCurrentFilename());
+                    audioCacheService.deleteCacheFile(getCurrentFilename());
                 } else {
                     intent = new Intent("com.mivorio.dev836041.app1047480.AudioCache.action.DELETE", null,
                             getApplicationContext(), AudioCacheService.class);
@@ -850,7 +850,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (goToTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int current = playlist.getCurrentIndex();
                 // Offered only when the service plays this playlist and its current track is not
                 // the one shown.
@@ -873,9 +873,8 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                 cancelDownloadItem.setVisible(enabled && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                // Since enabled already requires the item not to be cached, this condition is
-                // always false and delete stays hidden from this menu.
-                deleteItem.setVisible(enabled && audioCacheService.isCached(getCurrentFilename()));
+                // Delete is for a remote item that is cached, which enabled excludes.
+                deleteItem.setVisible(current != null && current.isRemote() && audioCacheService.isCached(getCurrentFilename()));
             }
         } else {
             if (downloadItem != null) {
@@ -919,7 +918,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
         super.onStart();
 
         if (playlist == null) {
-            playlist = Podcast_1579447134_2f2f76515f_PlaylistManager.getPlaylist();
+            playlist = Podcast_1579447134_2f2f76515f_PlaylistManager.getCurrentPlaylist();
         }
 
         if (playlist != null) {
@@ -964,8 +963,8 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
             bindService(serviceIntent, audioCacheServiceConnection,
                     Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
         } else if (audioCacheBound && audioCacheService != null) {
-            audioCacheService.loadCache(cacheFilename);
-            audioCacheService.loadPlaylistCache(cacheManifestFilename);
+            audioCacheService.setCurrentFile(cacheFilename);
+            audioCacheService.loadAndMerge(cacheManifestFilename);
         }
 
         // Receivers are registered once per start and removed in onStop, keeping registration
@@ -1005,6 +1004,8 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
             acfilter.addAction("com.mivorio.dev836041.app1047480.AudioCache.broadcast.DELETED");
             acfilter.addAction("com.mivorio.dev836041.app1047480.AudioCache.broadcast.CANCELLED");
             acfilter.addAction("com.mivorio.dev836041.app1047480.AudioCache.broadcast.ERROR");
+            acfilter.addAction("com.mivorio.dev836041.app1047480.AudioCache.broadcast.LOADED");
+            acfilter.addAction("com.mivorio.dev836041.app1047480.AudioCache.broadcast.DOWNLOADING");
             acfilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioCacheServiceReceiver = new AudioCacheServiceReceiver();
             if (audioCacheServiceReceiver != null) {
@@ -1021,7 +1022,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
     public void onStop() {
         super.onStop();
         // Asks the cache service to persist its state before the connection is released below.
-        AudioCacheService.requestSave(this, audioCacheService);
+        AudioCacheService.saveCacheIfChanged(this, audioCacheService);
 
         if (audioServiceBound) {
             // Unbind from the services
@@ -1060,11 +1061,11 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
 
     private void applyColors(int themeColor) {
         if (themeColor == -1) {
-            int theme = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
             // A theme id of 0 means the attribute was not found; the previous color is kept then.
             if (theme != 0) {
                 themeColor = ThemeUtils
-                        .getTextColor(ThemeUtils.getThemedContext(this, theme));
+                        .getPrimaryColor(ThemeUtils.getThemedContext(this, theme));
                 this.themeColor = themeColor;
             }
         } else {
@@ -1141,7 +1142,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
         if (playlist != null) {
             AudioItem current = playlist.getItem(trackIndex);
             if (current != null) {
-                return current.url;
+                return current.uri;
             }
         }
         // Returns an empty string, not null, when no track is shown, so callers can compare it
@@ -1195,13 +1196,13 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
 
     private boolean isPlayingCurrentTrack() {
         return (audioService != null
-                && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+                && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                 && audioService.trackIndex == trackIndex);
     }
 
     private boolean isPlayingPlaylist() {
         return (audioService != null
-                && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
+                && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     private boolean isQueuedOrDownloading(String uri) {
@@ -1232,7 +1233,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
     private void pausePlayback() {
         // Pause is sent only when the service plays this exact track; the cached status is marked
         // paused first so the UI matches the request.
-        if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
+        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                 && audioService.trackIndex == trackIndex) {
             if (audioCacheService != null) {
                 audioCacheService.setStatus(getCurrentFilename(), CacheStatus.PAUSED);
@@ -1253,8 +1254,8 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
         // intent refers to this list.
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.autoAdvance = 2;
-            audioService.setPlayWhenReady(true);
+            audioService.playerType = 2;
+            audioService.setCacheEnabled(true);
         }
 
         AudioItem current = currentTrack();
@@ -1263,7 +1264,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
         }
         Intent serviceIntent;
         // Local and bundled items play directly without consulting the cache.
-        if (current.isLocalFile() || current.isBundled()) {
+        if (current.isLocalFile() || current.isAsset()) {
             serviceIntent = new Intent("com.mivorio.dev836041.app1047480.audio.action.PLAY", null,
                     getApplicationContext(), AudioService.class);
             serviceIntent.putExtra("com.mivorio.dev836041.app1047480.extra.TRACK_INDEX", trackIndex);
@@ -1275,7 +1276,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
 
             // Remember the position to play the file from
             if (audioCacheService != null) {
-                audioCacheService.setPosition(current.url, seekTo);
+                audioCacheService.setProgress(current.uri, seekTo);
             }
 
             setStatusText(CacheStatus.PLAYING);
@@ -1287,7 +1288,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                 AudioCacheService audioCache = audioCacheService;
                 if (audioCache != null) {
                     // Check for the file in the cache
-                    boolean isCached = audioCache.isCached(current.url);
+                    boolean isCached = audioCache.isCached(current.uri);
                     if (isCached) {
                         // The file is in the cache so play it from the cache.
                         serviceIntent = new Intent("com.mivorio.dev836041.app1047480.audio.action.PLAY", null,
@@ -1300,13 +1301,13 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                         serviceIntent.putExtra("com.mivorio.dev836041.app1047480.extra.SEEK_TO", seekTo);
 
                         // Remember the position to play the file from
-                        audioCacheService.setPosition(current.url, seekTo);
+                        audioCacheService.setProgress(current.uri, seekTo);
 
                         // The service may already be streaming this file
                         CacheStatus cohortStatus = CacheStatus.PLAYING;
                         // If the service is already on this track and streaming it, the status
                         // says streaming rather than playing.
-                        if (audioService != null && isCurrentTrack(audioService.getCurrentItem().url)) {
+                        if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri)) {
                             if (audioService.isStreaming()) {
                                 cohortStatus = CacheStatus.STREAMING;
                             }
@@ -1330,13 +1331,13 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                         playIntent.putExtra("com.mivorio.dev836041.app1047480.extra.SEEK_TO", seekTo);
 
                         // Remember the position to play the file from
-                        audioCacheService.setPosition(current.url, seekTo);
+                        audioCacheService.setProgress(current.uri, seekTo);
 
                         // The service may already be playing this file
                         CacheStatus cohortStatus = CacheStatus.STREAMING;
                         // If the service already plays this item locally, the status says playing
                         // rather than streaming.
-                        if (audioService != null && isCurrentTrack(audioService.getCurrentItem().url)) {
+                        if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri)) {
                             if (audioService.isPlayingLocal()) {
                                 cohortStatus = CacheStatus.PLAYING;
                             }
@@ -1348,17 +1349,18 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                         return;
                     }
 
-                    if (canDownload(current.url)) {
-                        String uri = current.url;
+                    if (canDownload(current.uri)) {
+                        String uri = current.uri;
                         if (uri != null && uri.length() > 0) {
                             if (ConnectivityUtil.isStorageAvailable()) {
                                 // The position is stored before the download so playback started
                                 // after it resumes at the same point.
-                                audioCacheService.setPosition(current.url, getSeekProgress());
+                                audioCacheService.setProgress(current.uri, getSeekProgress());
 
-                                // The true argument differs from the plain download menu entries,
-                                // which pass false.
-                                if (!audioCacheService.download(uri, true)) {
+                                // Autoplay: the cache sends the play PendingIntent once the file
+                                // is downloaded.
+                                if (!audioCacheService.download(uri, false, true, Podcast_1579447134_2f2f76515f.buildPlayPendingIntent(
+                                        this, playlist, trackIndex, current.title, IdGenerator.next()))) {
                                     Toast.makeText(this, R.string.error_unable_to_start_download,
                                             Toast.LENGTH_LONG).show();
                                 }
@@ -1473,8 +1475,8 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
             String description = audio.description;
             String publicationDate = "";
             String artistTitle = "";
-            if (audio.pubDate != null && audio.pubDate.length() > 0) {
-                Date date = DateParser.parse(audio.pubDate);
+            if (audio.date != null && audio.date.length() > 0) {
+                Date date = DateParser.parse(audio.date);
                 Date now = new Date();
                 if (date != null) {
                     // Shown relative to now, rounded to minutes, such as "5 min. ago"; unparseable
@@ -1482,7 +1484,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                     publicationDate = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), 1000 * 60,
                             DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
                 } else {
-                    publicationDate = audio.pubDate;
+                    publicationDate = audio.date;
                 }
             }
 
@@ -1555,16 +1557,16 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                 }
             }
 
-            updateCacheStatus(audio.url);
+            updateCacheStatus(audio.uri);
 
             // Hide the progress bar unless the download is in progress
-            CacheStatus cs = getCacheStatus(audio.url);
+            CacheStatus cs = getCacheStatus(audio.uri);
             // Hidden unless downloading, so a stale bar from a previous track does not remain.
             if (cs != CacheStatus.DOWNLOADING) {
                 hideDownloadProgress();
             }
 
-            updateProgressFromCache(audio.url);
+            updateProgressFromCache(audio.uri);
 
             if (audio.duration > 0) {
                 setTotalTimeText(TextFormat.formatSeconds(audio.duration));
@@ -1631,29 +1633,29 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
         setPlaybackControls(service.isPlaying());
 
         CacheStatus cs;
-        AudioService.State state = service.getState();
-        if (state == AudioService.State.Playing) {
+        AudioService.PlaybackState state = service.getState();
+        if (state == AudioService.PlaybackState.Playing) {
             updateSeekBar();
             stopBlink();
             // A cache status other than NONE, such as streaming or downloaded, overrides the
             // generic playing label.
             cs = resolveStatus(getCurrentFilename(), CacheStatus.PLAYING);
-        } else if (state == AudioService.State.Paused) {
+        } else if (state == AudioService.PlaybackState.Paused) {
             startBlink();
             cs = CacheStatus.PAUSED;
-        } else if (state == AudioService.State.Stopped) {
+        } else if (state == AudioService.PlaybackState.Stopped) {
             resetSeekBar();
             stopBlink();
             cs = resolveStatus(getCurrentFilename(), CacheStatus.STOPPED);
         } else {
             // Preparing shows buffering only for remote, uncached items; any other state leaves
             // the status line as it is.
-            if (state == AudioService.State.Preparing) {
+            if (state == AudioService.PlaybackState.Preparing) {
                 stopBlink();
                 if (playlist != null) {
                     AudioItem current = currentTrack();
                     if (current != null && current.isRemote()
-                            && (audioCacheService == null || !audioCacheService.isCached(current.url))) {
+                            && (audioCacheService == null || !audioCacheService.isCached(current.uri))) {
                         setStatusMessage(getString(R.string.buffering));
                     }
                 }
@@ -1664,29 +1666,29 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
         setStatusText(cs);
     }
 
-    private void updatePlaybackState(AudioService.State state) {
+    private void updatePlaybackState(AudioService.PlaybackState state) {
         // Unlike syncPlaybackUi, this uses the broadcast state rather than asking the service.
-        setPlaybackControls(state == AudioService.State.Playing);
+        setPlaybackControls(state == AudioService.PlaybackState.Playing);
 
         CacheStatus cs;
-        if (state == AudioService.State.Playing) {
+        if (state == AudioService.PlaybackState.Playing) {
             updateSeekBar();
             stopBlink();
             cs = resolveStatus(getCurrentFilename(), CacheStatus.PLAYING);
-        } else if (state == AudioService.State.Paused) {
+        } else if (state == AudioService.PlaybackState.Paused) {
             startBlink();
             cs = CacheStatus.PAUSED;
-        } else if (state == AudioService.State.Stopped) {
+        } else if (state == AudioService.PlaybackState.Stopped) {
             resetSeekBar();
             stopBlink();
             cs = resolveStatus(getCurrentFilename(), CacheStatus.STOPPED);
         } else {
-            if (state == AudioService.State.Preparing) {
+            if (state == AudioService.PlaybackState.Preparing) {
                 stopBlink();
                 if (playlist != null) {
                     AudioItem current = currentTrack();
                     if (current != null && current.isRemote()
-                            && (audioCacheService == null || !audioCacheService.isCached(current.url))) {
+                            && (audioCacheService == null || !audioCacheService.isCached(current.uri))) {
                         setStatusMessage(getString(R.string.buffering));
                     }
                 }
@@ -1759,7 +1761,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
             }
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean shouldShow = enabled && audioCacheService.isCached(getCurrentFilename());
+                boolean shouldShow = current != null && current.isRemote() && audioCacheService.isCached(getCurrentFilename());
                 if (visible != shouldShow) {
                     updated = true;
                     deleteItem.setVisible(shouldShow);
@@ -1798,11 +1800,11 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
         if (audioCache == null) {
             return;
         }
-        int progress = audioCache.getPosition(uri);
+        int progress = audioCache.getProgress(uri);
         // A stored position of zero or less leaves the bar as it is.
         if (progress > 0 && getSeekBar() != null) {
             seekBar.setProgress(progress);
-            setCurrentTimeText(TextFormat.formatMillis(progress));
+            setCurrentTimeText(TextFormat.formatTime(progress));
         }
     }
 
@@ -1812,7 +1814,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
         if (seekBar == null || audioService == null) {
             return;
         }
-        boolean isPlaylist = playlist != null && playlist.isSameAs( audioService.getPlaylist());
+        boolean isPlaylist = playlist != null && playlist.isSamePlaylist( audioService.getPlaylist());
         boolean isTrack = isPlaylist && audioService.trackIndex == trackIndex;
         // Service values are used only once the player is prepared and on this track; otherwise
         // the stored position is shown.
@@ -1823,7 +1825,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
             String currentPosition = "0:00";
             if (progress > 0) {
                 seekBar.setProgress(progress);
-                currentPosition = TextFormat.formatMillis(progress);
+                currentPosition = TextFormat.formatTime(progress);
             } else {
                 seekBar.setProgress(0);
             }
@@ -1834,7 +1836,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
             max = audioService.getDuration();
             currentPosition = "0:00";
             if (max > 0) {
-                currentPosition = TextFormat.formatMillis(max);
+                currentPosition = TextFormat.formatTime(max);
             }
             setTotalTimeText(currentPosition);
 
@@ -1851,11 +1853,11 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                 current = playlist.getItem(trackIndex);
             }
             if (audioCacheService != null && current != null) {
-                int progress = audioCacheService.getPosition(current.url);
+                int progress = audioCacheService.getProgress(current.uri);
                 String currentPosition = "0:00";
                 if (progress > 0) {
                     seekBar.setProgress(progress);
-                    currentPosition = TextFormat.formatMillis(progress);
+                    currentPosition = TextFormat.formatTime(progress);
                 } else {
                     seekBar.setProgress(0);
                 }
@@ -1872,19 +1874,19 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                 // otherwise feed back into the player.
                 if (fromUser) {
                     if (audioService != null) {
-                        boolean isCurrent = (playlist != null && playlist.isSameAs(audioService.getPlaylist())
+                        boolean isCurrent = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
                                 && audioService.trackIndex == trackIndex);
                         // Dragging on a track that is not playing only stores the position for the
                         // next play.
                         if (isCurrent) {
                             audioService.seekTo(progress);
                         }
-                        setCurrentTimeText(TextFormat.formatMillis(progress));
+                        setCurrentTimeText(TextFormat.formatTime(progress));
 
                         // The position is saved per url, so a later play of this track starts from
                         // here.
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(getCurrentFilename(), progress);
+                            audioCacheService.setProgress(getCurrentFilename(), progress);
                         }
                     }
                 }
@@ -1916,10 +1918,10 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                 // match the displayed track update the controls.
                 if (playerType == 2 && playlist != null && audio != null
                         && playlist.getCurrentIndex() == trackIndex
-                        && audio.isSameAs(playlist.getCurrentItem())) {
+                        && audio.isSameItem(playlist.getCurrentItem())) {
                     // Update UI based on the state
-                    updatePlaybackState(AudioService.State.valueOf(mode));
-                    if (AudioService.State.valueOf(mode) == AudioService.State.Playing) {
+                    updatePlaybackState(AudioService.PlaybackState.valueOf(mode));
+                    if (AudioService.PlaybackState.valueOf(mode) == AudioService.PlaybackState.Playing) {
                         updateGotoItemVisibility();
                         return;
                     }
@@ -1939,11 +1941,11 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
 
                     if (getSeekBar() != null) {
                         seekBar.setProgress( playPosition );
-                        setCurrentTimeText(TextFormat.formatMillis(playPosition));
+                        setCurrentTimeText(TextFormat.formatTime(playPosition));
                     }
 
                     if (audioCacheService != null) {
-                        audioCacheService.setPosition(filename, playPosition);
+                        audioCacheService.setProgress(filename, playPosition);
                     }
                 }
                 return;
@@ -1971,7 +1973,6 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
         public void onReceive(Context context, Intent intent) {
             String mAction = intent.getAction();
             String uri;
-            // LOADED and DOWNLOADING are handled here but not in the filter registered in onStart.
             if ("com.mivorio.dev836041.app1047480.AudioCache.broadcast.LOADED".equals(mAction)) {
                 String filename = intent.getStringExtra("com.mivorio.dev836041.app1047480.extra.FILENAME");
                 if (filename != null && (filename.equals(cacheFilename) || filename.equals(cacheManifestFilename))) {
@@ -2008,7 +2009,7 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                             }
 
                             if (playPosition != -1) {
-                                audioCache.setPositionAndStatus(uri, playPosition, CacheStatus.DOWNLOADED);
+                                audioCache.setProgressAndStatus(uri, playPosition, CacheStatus.DOWNLOADED);
                             } else {
                                 audioCache.setStatus(uri, CacheStatus.DOWNLOADED);
                             }
@@ -2069,7 +2070,8 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                     }
                 }
             } else if ("com.mivorio.dev836041.app1047480.AudioCache.broadcast.ERROR".equals(mAction)) {
-                uri = intent.getStringExtra("com.mivorio.dev836041.app1047480.extra.FROM_URI");
+                // The cache names the item in FILE.
+                uri = intent.getStringExtra("com.mivorio.dev836041.app1047480.extra.FILE");
                 if (uri != null && uri.length() > 0) {
                     // The current file shown is having a problem - not much to do
                     if (uri.equals(getCurrentFilename())) {
