@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * The podcast's episode list: a row per playlist item with its title, description and status (the
- * playback state of the current episode, else its download status). A tap and a long press report
- * the row's index.
+ * An audio screen's track list: a row per playlist item with its title, description and status
+ * (the playback state of the current track, else its download status when there is a cache). A
+ * tap and a long press report the row's index.
  */
 public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Holder> {
     public interface ItemClickListener {
