@@ -18,7 +18,6 @@ public final class AdLoader {
     private static final String ADMOB_UNIT_ID = "${mivorio.ads.interstitial.mivorio.admob.pool.id}";
     private static final InterstitialHelperBase[] INTERSTITIALS = {
             new AdMobInterstitial(ADMOB_UNIT_ID), new NullInterstitial(), new NullInterstitialB(), new NullInterstitialC()};
-    private static int current;
 
     private AdLoader() {
     }
@@ -46,17 +45,22 @@ public final class AdLoader {
 
     /** Drops the current interstitial so that the next one is requested afresh. */
     public static void reset() {
-        INTERSTITIALS[current].reset();
+        current().reset();
+    }
+
+    /** The first helper that can show interstitials, else the first helper. */
+    private static InterstitialHelperBase current() {
+        for (InterstitialHelperBase helper : INTERSTITIALS) {
+            if (helper.isSupported()) {
+                return helper;
+            }
+        }
+        return INTERSTITIALS[0];
     }
 
     /** Whether any interstitial helper can show ads. */
     static boolean hasInterstitial() {
-        for (InterstitialHelperBase helper : INTERSTITIALS) {
-            if (helper.isSupported()) {
-                return true;
-            }
-        }
-        return false;
+        return current().isSupported();
     }
 
     /**
@@ -70,7 +74,7 @@ public final class AdLoader {
             runnable.run();
             return false;
         }
-        return INTERSTITIALS[current].runWithInterstitial(activity, runnable);
+        return current().runWithInterstitial(activity, runnable);
     }
 
     /** Whether the user agreed to personalised ads; no consent is ever recorded. */
