@@ -2,7 +2,6 @@ package com.mivorio.dev836041.app1047480;
 
 import android.content.Intent;
 import android.provider.ContactsContract;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,13 +23,7 @@ public class ContactTest {
 
     /** Opens the contact screen the way the dashboard does. */
     private Contact_1579447305_0ae7aafa69 open() {
-        MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) dashboard.findViewById(R.id.recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        list.getChildAt(9).performClick();
-        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        Intent intent = Screens.fromDashboard(Contact_1579447305_0ae7aafa69.class);
         return Robolectric.buildActivity(Contact_1579447305_0ae7aafa69.class, intent).setup().get();
     }
 

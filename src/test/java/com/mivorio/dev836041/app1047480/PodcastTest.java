@@ -60,25 +60,15 @@ public class PodcastTest {
     }
 
     private Podcast_1579447134_2f2f76515f openList() {
-        MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) dashboard.findViewById(R.id.recycler);
-        layout(list);
-        list.getChildAt(7).performClick();
-        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        Intent intent = Screens.fromDashboard(Podcast_1579447134_2f2f76515f.class);
         Podcast_1579447134_2f2f76515f podcast = Robolectric.buildActivity(Podcast_1579447134_2f2f76515f.class, intent).setup().get();
         android.pump();
         return podcast;
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 3000);
-    }
-
     private static String row(Podcast_1579447134_2f2f76515f podcast, int index, int view) {
         RecyclerView list = (RecyclerView) podcast.findViewById(R.id.recycler);
-        layout(list);
+        Screens.layout(list);
         return ((TextView) list.getChildAt(index).findViewById(view)).getText().toString();
     }
 
@@ -111,7 +101,7 @@ public class PodcastTest {
     /** Taps the row; the episode screen opens, as Android would start it. */
     private Podcast_1579447134_2f2f76515f_Episode openEpisode(Podcast_1579447134_2f2f76515f podcast, int index) {
         RecyclerView list = (RecyclerView) podcast.findViewById(R.id.recycler);
-        layout(list);
+        Screens.layout(list);
         list.getChildAt(index).performClick();
         Intent intent = shadowOf(podcast).getNextStartedActivity();
         assertEquals(Podcast_1579447134_2f2f76515f_Episode.class.getName(), intent.getComponent().getClassName());

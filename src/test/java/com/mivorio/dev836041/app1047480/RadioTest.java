@@ -63,13 +63,7 @@ public class RadioTest {
     }
 
     private Radio264557 open() {
-        MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) dashboard.findViewById(R.id.recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        list.getChildAt(8).performClick();
-        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        Intent intent = Screens.fromDashboard(Radio264557.class);
         Radio264557 radio = Robolectric.buildActivity(Radio264557.class, intent).setup().get();
         deliver();
         return radio;
@@ -82,10 +76,7 @@ public class RadioTest {
     @Test
     public void playsPausesAndStopsAStation() {
         Radio264557 radio = open();
-        RecyclerView list = (RecyclerView) radio.findViewById(R.id.recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        RecyclerView list = Screens.layout((RecyclerView) radio.findViewById(R.id.recycler));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Harbour Radio", ((TextView) list.getChildAt(0).findViewById(R.id.title_text)).getText().toString());
         // a fresh launch plays the first station

@@ -6,11 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -60,14 +58,7 @@ public class WebScreensTest {
 
     /** Opens the screen by tapping its row on the dashboard. */
     private Activity openFromDashboard() {
-        MainActivity dashboard = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = (RecyclerView) dashboard.findViewById(R.id.recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        int row = Arrays.asList(dashboard.getActivityClasses()).indexOf(name());
-        list.getChildAt(row).performClick();
-        Intent intent = shadowOf(dashboard).getNextStartedActivity();
+        Intent intent = Screens.fromDashboard(screen);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return open(intent);
     }
