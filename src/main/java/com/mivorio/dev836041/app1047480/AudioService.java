@@ -220,6 +220,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** An asset from the playlist's folder, a cached or local file, or the URI itself. */
     private void setDataSource(AudioItem item) throws IOException {
         streaming = false;
+        String cached = cacheEnabled && item.isRemote() ? getCachedFile(item) : null;
         if (item.isAsset()) {
             String folder = playlist.folder == null ? "" : playlist.folder;
             AssetFileDescriptor fd = getAssets().openFd(folder.isEmpty() ? item.uri : folder + "/" + item.uri);
@@ -228,8 +229,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             } finally {
                 fd.close();
             }
-        } else if (cacheEnabled && item.isRemote() && getCachedFile(item) != null) {
-            player.setDataSource(getCachedFile(item));
+        } else if (cached != null) {
+            player.setDataSource(cached);
         } else if (item.isLocalFile()) {
             player.setDataSource(item.uri.startsWith("file:") ? android.net.Uri.parse(item.uri).getPath() : item.uri);
         } else {
