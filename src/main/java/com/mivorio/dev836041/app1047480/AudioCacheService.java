@@ -581,9 +581,6 @@ public class AudioCacheService extends Service implements CacheController
   private StatusListener itemStatusListener;
 
   /**
-   * Returns the registered map for filename, or null if there is none or the name is empty.
-   */
-  /**
    * Downloaded audio goes to the app's podcasts folder on shared storage, else its private files.
    */
   static String getCacheDirectory(Context context)
@@ -592,6 +589,9 @@ public class AudioCacheService extends Service implements CacheController
     return (dir != null ? dir : new File(context.getFilesDir(), "audio")).getAbsolutePath();
   }
 
+  /**
+   * Returns the registered map for filename, or null if there is none or the name is empty.
+   */
   public static AudioCacheMap findMap(String filename)
   {
     if (filename != null && filename.length() > 0 && audioCaches != null)

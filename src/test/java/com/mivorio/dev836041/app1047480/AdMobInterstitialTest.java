@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
 
@@ -41,11 +40,7 @@ public class AdMobInterstitialTest {
 
     @Test
     public void aFailedLoadStillOpensTheScreen() {
-        RecyclerView list = (RecyclerView) dashboard.findViewById(R.id.recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        list.getChildAt(2).performClick();
+        Screens.layout((RecyclerView) dashboard.findViewById(R.id.recycler)).getChildAt(2).performClick();
         assertNotNull(shadowOf(dashboard).getNextStartedActivity());
         // an ad was asked for, and its failure dropped it
         assertNotNull(admob.interstitialAd);

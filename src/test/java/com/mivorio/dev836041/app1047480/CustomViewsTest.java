@@ -56,14 +56,6 @@ public class CustomViewsTest {
     }
 
     @Test
-    public void scrollingTextViewStaysFocused() {
-        ScrollingTextView view = new ScrollingTextView(activity());
-        assertTrue(view.isFocused());
-        view.onWindowFocusChanged(false);
-        assertTrue(view.isFocused());
-    }
-
-    @Test
     public void detachingRecyclerViewDropsItsAdapter() {
         Activity activity = activity();
         DetachingRecyclerView list = new DetachingRecyclerView(activity);

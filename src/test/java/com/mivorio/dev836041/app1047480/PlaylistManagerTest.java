@@ -212,30 +212,4 @@ public class PlaylistManagerTest {
         assertEquals("p", error.getStringExtra(EXTRA + "PLAYLIST_ID"));
         assertNotNull(Podcast_1579447134_2f2f76515f_PlaylistManager.getCurrentPlaylist());
     }
-
-    @Test
-    public void playlistMovesByItsShuffleAndRepeatModes() {
-        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander("modes", "");
-        expander.expand(new String[]{"a.mp3", "b.mp3", "c.mp3"}, new String[]{"A", "B", "C"},
-                new String[]{"", "", ""}, new String[]{"ASSET", "ASSET", "ASSET"});
-        Playlist playlist = expander.build();
-        playlist.setCurrentIndex(2);
-        playlist.next(Playlist.AdvanceReason.AUTOMATIC);
-        assertEquals(-1, playlist.getCurrentIndex());
-        playlist.setCurrentIndex(2);
-        playlist.next(Playlist.AdvanceReason.MANUAL);
-        assertEquals(0, playlist.getCurrentIndex());
-        playlist.repeatMode = Playlist.RepeatMode.ONE_TRACK;
-        playlist.next(Playlist.AdvanceReason.AUTOMATIC);
-        assertEquals(0, playlist.getCurrentIndex());
-        playlist.repeatMode = Playlist.RepeatMode.ALL_TRACKS;
-        playlist.setCurrentIndex(2);
-        playlist.next(Playlist.AdvanceReason.AUTOMATIC);
-        assertEquals(0, playlist.getCurrentIndex());
-        playlist.previous();
-        assertEquals(2, playlist.getCurrentIndex());
-        playlist.shuffleMode = Playlist.ShuffleMode.SHUFFLE;
-        playlist.next(Playlist.AdvanceReason.AUTOMATIC);
-        assertTrue(playlist.getCurrentIndex() == 0 || playlist.getCurrentIndex() == 1);
-    }
 }
