@@ -266,7 +266,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             stop();
             return;
         }
-        if (playlist.orderMode == Playlist.OrderMode.MANUAL && playlist.repeatMode != Playlist.RepeatMode.ONE_TRACK) {
+        if (playlist.orderMode == Playlist.OrderMode.MANUAL && playlist.repeatMode == Playlist.RepeatMode.OFF) {
             stop();
             return;
         }

@@ -769,7 +769,7 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
     {
     	// Back first walks the WebView history and leaves the activity only when no history is
     	// left.
-    	if ((keyCode == KeyEvent.KEYCODE_BACK) &&  webView.canGoBack())
+    	if ((keyCode == KeyEvent.KEYCODE_BACK) &&  webView != null && webView.canGoBack())
     	{
     		webView.goBack();
 

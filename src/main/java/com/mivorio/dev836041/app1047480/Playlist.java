@@ -32,7 +32,7 @@ public class Playlist {
 
     public enum RepeatMode { OFF, ONE_TRACK, ALL_TRACKS }
 
-    /** AUTOMATIC goes on to the next track when one ends; MANUAL stops. */
+    /** AUTOMATIC goes on to the next track when one ends; MANUAL stops there unless a repeat mode is on. */
     public enum OrderMode { AUTOMATIC, MANUAL }
 
     /** Why the playlist moves on: the user skipped, or a track ended. */

@@ -249,7 +249,7 @@ public class Website_1579446367_8f73bbb699 extends MivorioActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back walks through the WebView's history first. Only when there is no history does
             // the key go to the activity.
-            if (webView.canGoBack()) {
+            if (webView != null && webView.canGoBack()) {
                 webView.goBack();
                 consumed = true;
             }

@@ -228,7 +228,7 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is the Back key. It goes back in the WebView's history first, and leaves the
         // activity only when there is no page to go back to.
-        if ((keyCode == 4) && webView.canGoBack()) {
+        if ((keyCode == 4) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }

@@ -161,9 +161,15 @@ public class AudioServiceTest {
         assertEquals("A", service.getCurrentItem().title);
         assertEquals("[Preparing, Playing]", take("STATE_CHANGED", "STATE").toString());
 
-        // MANUAL order stops after each track
-        playlist.repeatMode = Playlist.RepeatMode.OFF;
+        // MANUAL order goes on only with repeat all, and stops after each track with repeat off
+        playlist.repeatMode = Playlist.RepeatMode.ALL_TRACKS;
         playlist.orderMode = Playlist.OrderMode.MANUAL;
+        received.clear();
+        service.onCompletion(player());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[1]", take("TRACK_CHANGED", "TRACK_INDEX").toString());
+        assertTrue(service.isPlaying());
+        playlist.repeatMode = Playlist.RepeatMode.OFF;
         service.onCompletion(player());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(service.isStopped());

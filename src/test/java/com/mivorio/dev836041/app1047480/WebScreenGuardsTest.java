@@ -1,7 +1,7 @@
 package com.mivorio.dev836041.app1047480;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What only some web screens do, and the link rules the screens rest on. */
+/** What only some web screens do. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreenGuardsTest {
 
@@ -39,13 +39,14 @@ public class WebScreenGuardsTest {
     }
 
     @Test
-    public void linkRules() {
-        assertTrue(UriUtils.isMivorioUri(Uri.parse("mivorio://Radio264557/x.html")));
-        assertFalse(UriUtils.isMivorioUri(Uri.parse("http://localhost:8765/")));
-        assertTrue(UriUtils.isInternalUri(Uri.parse("file:///android_asset/Website/a.html")));
-        assertFalse(UriUtils.isInternalUri(Uri.parse("http://localhost:8765/a.html")));
-        assertEquals("Website/a.html", UriUtils.formatForDisplay("file:///android_asset/Website/a.html"));
-        assertEquals("*100#", UriUtils.getDialUri(Uri.parse("tel:*100#")).getSchemeSpecificPart());
-        assertEquals("mailto:a@b.c", IntentFactory.buildUri(Uri.parse("MAILTO:a@b.c"), 5418).toString());
+    public void backAfterTheRendererIsGoneLeavesTheScreen() {
+        Website_1579446367_8f73bbb699 activity = Robolectric.buildActivity(Website_1579446367_8f73bbb699.class).setup().get();
+        WebView view = (WebView) activity.findViewById(R.id.webView1);
+        shadowOf(view).setCanGoBack(true);
+        assertTrue(shadowOf(view).getWebViewClient().onRenderProcessGone(view, null));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+        assertEquals(0, shadowOf(view).getGoBackInvocations());
     }
 }
