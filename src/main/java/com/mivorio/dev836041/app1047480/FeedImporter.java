@@ -2,7 +2,12 @@ package com.mivorio.dev836041.app1047480;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.net.Uri;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -11,7 +16,8 @@ import java.util.regex.Pattern;
 
 /**
  * Collects the entries the parser reads and writes each one, when it ends, into RSSFeedProvider on
- * its own thread; the provider updates an entry it already holds instead of adding it again.
+ * its own thread; the provider updates an entry it already holds instead of adding it again. With
+ * media support, an entry's picture is fetched into the thumbnail file the provider names for it.
  */
 public class FeedImporter extends Thread {
     private static final ContentValues END = new ContentValues();
@@ -132,11 +138,29 @@ public class FeedImporter extends Thread {
         try {
             ContentValues values;
             while ((values = queue.take()) != END) {
-                resolver.insert(RssContract.ItemsTable.CONTENT_URI, values);
+                Uri entry = resolver.insert(RssContract.ItemsTable.CONTENT_URI, values);
+                String thumb = values.getAsString("thumb");
+                if (mediaSupport && entry != null && thumb != null && !thumb.isEmpty()) {
+                    fetchThumb(thumb, entry);
+                }
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** Copies the picture into the entry's file and tells the list; one that can't be fetched is left out. */
+    private void fetchThumb(String url, Uri entry) {
+        try (InputStream in = new URL(url).openStream(); OutputStream out = resolver.openOutputStream(entry)) {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+            }
+        } catch (IOException | RuntimeException e) {
+            return;
+        }
+        resolver.notifyChange(RssContract.ItemsTable.CONTENT_URI, null, false);
     }
 
     /** Waits until every queued entry is written. */

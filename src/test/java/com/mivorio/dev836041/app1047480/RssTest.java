@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -17,13 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +134,30 @@ public class RssTest {
         assertEquals("Market day", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         assertEquals("Second", ((TextView) screen.findViewById(R.id.body)).getText().toString().trim());
         assertTrue(((TextView) screen.findViewById(R.id.date)).getText().toString().contains("2026"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anEntrysPictureIsFetchedIntoItsRowAndAMissingOneLeavesTheRowWithout() {
+        Rss_1579446264_eddbfabf45 activity = Robolectric.buildActivity(Rss_1579446264_eddbfabf45.class).setup().get();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        String png = new String(Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg=="),
+                StandardCharsets.ISO_8859_1);
+        String picture = server.put("/a.png", "image/png", png);
+        serveFeed(rss(
+                item("a", "Harbour opens", "Mon, 05 Jan 2026 10:00:00 +0000", "First").replace("</item>",
+                        "<enclosure url=\"" + picture + "\" type=\"image/png\"/></item>"),
+                item("b", "Market day", "Tue, 06 Jan 2026 10:00:00 +0000", "Second").replace("</item>",
+                        "<enclosure url=\"" + server.url("/gone.png") + "\" type=\"image/png\"/></item>")));
+        fetch(started.putExtra("URL", url()));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler);
+        assertEquals("[Market day, Harbour opens]", rows(list).toString());
+        ImageView missing = (ImageView) list.getChildAt(0).findViewById(R.id.thumb);
+        assertEquals(View.GONE, missing.getVisibility());
+        ImageView shown = (ImageView) list.getChildAt(1).findViewById(R.id.thumb);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertNotNull(shown.getDrawable());
     }
 
     @Test
