@@ -140,7 +140,7 @@ public class FeedImporter extends Thread {
             while ((values = queue.take()) != END) {
                 Uri entry = resolver.insert(RssContract.ItemsTable.CONTENT_URI, values);
                 String thumb = values.getAsString("thumb");
-                if (mediaSupport && entry != null && thumb != null && !thumb.isEmpty()) {
+                if (entry != null && thumb != null && !thumb.isEmpty()) {
                     fetchThumb(thumb, entry);
                 }
             }
