@@ -104,8 +104,8 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 
         DatabaseHelper(Context context) {
         	super(context, "rssfeed.db", null, 4);
-        	// May be null when external storage is unavailable; deleteThumbnails and
-        	// insertInternal call methods on it without checking.
+        	// May be null when external storage is unavailable; insertInternal then records no
+        	// thumbnail file, and deleteThumbnails calls methods on it without checking.
         	thumbDir = context.getExternalCacheDir();
         	trimOldEntries();
         }
@@ -199,11 +199,15 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 	        			+ "channel_id" + "=" + channel_id);
 	        	
 	        	long entryCount = st.simpleQueryForLong();
+	        	st.close();
 	        	// Channels with 200 entries or fewer are left alone. Above that the channel drops
 	        	// to ENTRIES_LIMIT at once; for example, 250 entries leaves 100 and removes 150.
 	        	if ( entryCount > 200 ) {
 	        		// The file paths are read before the DELETE below, because the rows that hold
-	        		// the _data paths are gone afterwards.
+	        		// the _data paths are gone afterwards. The previous channel's cursor is closed
+	        		// first.
+	        		if ( oldEntries != null )
+	        			oldEntries.close();
 	        		oldEntries = db.rawQuery("SELECT * FROM rssfeed_entry WHERE _id in( SELECT _id FROM rssfeed_entry WHERE " 
 	              			  + "channel_id" + "=" + channel_id 
 	              			  + " ORDER BY " + "pubdate" + " DESC LIMIT -1 OFFSET " + ENTRIES_LIMIT + ")", null);
@@ -225,15 +229,15 @@ public class RSSFeedProvider extends SQLiteContentProvider {
         	} while ( channels.moveToNext() );
 
     		channels.close();
-    		// Only the last cursor assigned is closed here; earlier cursors from other channels
-    		// are reassigned without being closed.
+    		// Earlier cursors were closed before the next was assigned; the last one is closed here.
     		if ( oldEntries != null )
     			oldEntries.close();
         }
     }
 
     /**
-     * Matches on both title and link; returns the first matching _id, or null if none.
+     * Matches on title or link, as each is unique in the table; returns the first matching _id, or
+     * null if none.
      */
     private static Long findChannelId( final SQLiteDatabase db, String title, String link ) {
         Long id = null;
@@ -241,7 +245,7 @@ public class RSSFeedProvider extends SQLiteContentProvider {
         try {
 	        c = db.rawQuery(
 	        		"SELECT * FROM rssfeed_channel WHERE " + "title" 
-	        		+ "=? AND " + "link" + "=?", 
+	        		+ "=? OR " + "link" + "=?", 
 	        		new String[] {title, link});
 	        if ( c.moveToFirst() ) {
 	        	id = c.getLong(0);
@@ -361,10 +365,9 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 	@Override
     public final Uri insertInternal(Uri uri, ContentValues initialValues) {
         ContentValues values;
-        // has_date is a control flag, not a column. It defaults to true, and it is removed from
-        // the copy at 321 so that it never reaches the table. The call is made on initialValues
-        // before the null check below, so a null argument fails here.
-        Boolean hasdate = initialValues.getAsBoolean("has_date");
+        // has_date is a control flag, not a column. It defaults to true, also for null values, and
+        // it is removed from the copy below so that it never reaches the table.
+        Boolean hasdate = initialValues != null ? initialValues.getAsBoolean("has_date") : null;
         if ( hasdate == null )
         	hasdate = true;
 
@@ -392,7 +395,7 @@ public class RSSFeedProvider extends SQLiteContentProvider {
             if (values.containsKey("last_update") == false) {
                 values.put("last_update", "");
             }
-            // Inserting a channel whose title and link already exist returns the existing URI and
+            // Inserting a channel whose title or link already exists returns the existing URI and
             // sends no change notification.
             Long channel_id = findChannelId(db, (String) values.get("title"), (String) values.get("link") );
             Uri channelUri;
@@ -413,8 +416,7 @@ public class RSSFeedProvider extends SQLiteContentProvider {
         case ENTRIES: {
             // Make sure that the fields are all set
             if (values.containsKey("channel_id") == false) {
-                // Stored as an Integer, but it is cast to Long at 399, so a caller that omits
-                // channel_id gets a ClassCastException there.
+                // Read back with getAsLong below, which takes an Integer as well as a Long.
                 values.put("channel_id", 0);
             }
             if (values.containsKey("title") == false) {
@@ -460,7 +462,7 @@ public class RSSFeedProvider extends SQLiteContentProvider {
                 values.put("last_update", DateParser.now());
             }
             Map<String, String> entryValues = null;
-            Long channel_id = (Long) values.get("channel_id");
+            Long channel_id = values.getAsLong("channel_id");
             String title = (String) values.get("title"); 
             String guid = (String) values.get("guid");
             String thumb = (String) values.get("thumb");
@@ -485,7 +487,7 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 	               // Only the path of the thumbnail file is recorded in _data; openFileHelper
 	               // later serves that path for entries/# URIs. The file name depends on the new
 	               // row id, which is why a second update follows the insert.
-	               if ( thumb != null && !thumb.equals("") ) {
+	               if ( thumb != null && !thumb.equals("") && thumbDir != null ) {
 	            	   if ( !thumbDir.exists() )
 	            		   thumbDir.mkdirs();
 	            	   String filename = "thumb_" + rowId + ".bmp";
@@ -498,11 +500,11 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 	               addPendingNotification(entryUri);
 	               return entryUri;
 	            } catch ( Exception e2 ) {
-            		// Any failure during insert is swallowed here. Execution then continues with
-            		// entryId still null.
+            		// Any failure during insert is swallowed here, and the caller gets null, the
+            		// answer for a row that was not inserted.
             		e2.getMessage();
 	            }
-	            entryUri = ContentUris.withAppendedId(ItemsTable.CONTENT_URI, entryId);
+	            entryUri = null;
             } else {
             	String idString = entryValues.get("_id");
             	if ( idString != null )

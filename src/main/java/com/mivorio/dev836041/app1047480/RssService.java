@@ -131,6 +131,8 @@ public class RssService extends IntentService {
 					edit.commit();
 				}
 			}
+			// Set once a feed is read to its end; only then are items missing from it removed.
+			boolean parsed=false;
 			if(usePictureUrl==false)
 			{
 				// The last flag is true only for feed URLs containing the Pinterest host.
@@ -209,6 +211,7 @@ public class RssService extends IntentService {
 	    				currentParser=new com.a.a.a_2<FeedImporter>(handlers);
 	    				// create the parser with specified handlers
 	    				currentParser.a(pushback, feedImporter);
+	    				parsed=true;
 	                }
 	                catch(com.a.a.b b1)
 	                {
@@ -217,6 +220,7 @@ public class RssService extends IntentService {
 	                }
 	                catch(Exception e)
 	                {
+						showToast(getString(R.string.error_parsing_xml));
 	                }
 	                finally
 	                {
@@ -295,6 +299,7 @@ public class RssService extends IntentService {
 						currentParser=new com.a.a.a_2<FeedImporter>(handlers);
 
 						currentParser.a(pis, feedImporter);
+						parsed=true;
 					}
 					catch(com.a.a.b b1)
 					{
@@ -302,6 +307,7 @@ public class RssService extends IntentService {
 					}
 					catch(Exception e)
 					{
+						showToast(getString(R.string.error_parsing_xml));
 					}
 					finally
  			{
@@ -332,9 +338,9 @@ public class RssService extends IntentService {
 			// wait for items to be written before going on...
 			feedImporter.finish();
 			activeRequests--;
-			// delete old items... no longer available in the feed...
+			// delete old items... no longer available in the feed, once it was read whole...
 
-			if (b.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false))
+			if (parsed && b.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false))
 			{
 				ContentResolver resolver=getContentResolver();
 				// Deletes the channel's items whose last_update string sorts before the refresh

@@ -217,6 +217,36 @@ public class RssTest {
     }
 
     @Test
+    public void onlyAFeedReadWholeRemovesTheEntriesItNoLongerHas() throws Exception {
+        long channelId = channel();
+        serveFeed(THREE);
+        fetch(request(channelId));
+        Thread.sleep(5);
+        fetch(request(channelId).putExtra("URL", "http://no-such-host.invalid/feed.xml").putExtra("REMOVE_ITEMS_NOT_IN_FEED", true));
+        assertEquals(3, titles(channelId).size());
+
+        serveFeed(rss(item("c", "Bridge closes", "Wed, 07 Jan 2026 10:00:00 +0000", "Third")));
+        fetch(request(channelId).putExtra("REMOVE_ITEMS_NOT_IN_FEED", true));
+        assertEquals("[Bridge closes|Third]", titles(channelId).toString());
+    }
+
+    @Test
+    public void theProviderFindsAChannelByTitleOrLinkAndTakesAnIntChannelId() {
+        long channelId = channel();
+        ContentValues moved = new ContentValues();
+        moved.put("title", "Test feed");
+        moved.put("link", url() + "?moved");
+        assertEquals(channelId, ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(RssContract.ChannelsTable.CONTENT_URI, moved)));
+
+        ContentValues entry = new ContentValues();
+        entry.put("channel_id", (int) channelId);
+        entry.put("title", "By hand");
+        assertNotNull(RuntimeEnvironment.getApplication().getContentResolver().insert(RssContract.ItemsTable.CONTENT_URI, entry));
+        assertEquals("[By hand|]", titles(channelId).toString());
+    }
+
+    @Test
     public void feedDatesAreReadAndStoredInTimeOrder() {
         assertEquals(DateParser.parse("2026-01-05T10:00:00Z"), DateParser.parse("Mon, 05 Jan 2026 10:00:00 GMT"));
         assertEquals(DateParser.parse("2026-01-05T10:00:00Z"), DateParser.parse("2026-01-05T11:00:00+01:00"));
