@@ -125,10 +125,11 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
             if (!shouldDrawDivider(child, parent))
                 continue;
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            // Adding 0.5 rounds the translation, so the divider follows items while they animate.
-            // For example, a top of 100 with a translation of 3.6 gives 104.
-            top = child.getTop() - params.topMargin + (int) (child.getTranslationY() + 0.5f);
-            bottom = top + dividerHeight;
+            // The divider ends where the child's top margin begins, inside the gap getItemOffsets
+            // leaves above it. Adding 0.5 rounds the translation, so the divider follows items
+            // while they animate. For example, a top of 100 with a translation of 3.6 gives 104.
+            bottom = child.getTop() - params.topMargin + (int) (child.getTranslationY() + 0.5f);
+            top = bottom - dividerHeight;
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }
@@ -148,8 +149,8 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
             if (!shouldDrawDivider(child, parent))
                 continue;
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            left = child.getLeft() - params.leftMargin + (int) (child.getTranslationX() + 0.5f);
-            right = left + dividerWidth;
+            right = child.getLeft() - params.leftMargin + (int) (child.getTranslationX() + 0.5f);
+            left = right - dividerWidth;
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }

@@ -76,7 +76,8 @@ public class CustomViewsTest {
         list.setLayoutManager(new LinearLayoutManager(activity));
         SelectiveDividerItemDecoration decoration =
                 new SelectiveDividerItemDecoration(activity, null, LinearLayoutManager.VERTICAL);
-        ReflectionHelpers.setField(decoration, "divider", new SizedDrawable(4, 3));
+        SizedDrawable divider = new SizedDrawable(4, 3);
+        ReflectionHelpers.setField(decoration, "divider", divider);
         list.addItemDecoration(decoration);
         list.setAdapter(new Rows(new boolean[]{true, false, true, true}));
         list.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
@@ -92,6 +93,9 @@ public class CustomViewsTest {
         assertEquals(new Rect(0, 3 + pad, 0, 0), out);
         decoration.getItemOffsets(out, list.getChildAt(3), list, null);
         assertEquals(new Rect(0, 3 + pad, 0, pad), out);
+        // painted in the gap above the last row, not over it
+        decoration.onDraw(new Canvas(Bitmap.createBitmap(100, 1000, Bitmap.Config.ARGB_8888)), list, null);
+        assertEquals(new Rect(0, list.getChildAt(3).getTop() - 3, 100, list.getChildAt(3).getTop()), divider.getBounds());
     }
 
     @Test
@@ -115,6 +119,7 @@ public class CustomViewsTest {
         assertEquals(4 + 2 * pad, out.left);
         decoration.onDraw(new Canvas(Bitmap.createBitmap(1000, 50, Bitmap.Config.ARGB_8888)), list, null);
         assertEquals(4, divider.getBounds().width());
+        assertEquals(list.getChildAt(1).getLeft(), divider.getBounds().right);
     }
 
     @Test(expected = IllegalArgumentException.class)
