@@ -834,6 +834,7 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
     @Override
     public void onSaveInstanceState(Bundle outState)
     {
+    	super.onSaveInstanceState(outState);
     	if (webView != null)
     	{
     		// The WebView history saved here is what restoreState reads in onCreate.

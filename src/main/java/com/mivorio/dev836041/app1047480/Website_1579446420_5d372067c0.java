@@ -328,7 +328,8 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Only the WebView state is saved, and super is not called.
+		// The activity's state is saved first, then the WebView's.
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			webView.saveState(outState);
 		}

@@ -313,8 +313,9 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Only the WebView state is saved and super is not called; onCreate restores it when no
+		// The activity's state is saved, then the WebView's; onCreate restores the WebView's when no
 		// navigation extra is present.
+		super.onSaveInstanceState(outState);
 		if (webView != null)
 			webView.saveState(outState);
 	}

@@ -295,7 +295,8 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
 
     public void onSaveInstanceState(Bundle outState) {
         // Saves the WebView's history so the savedInstanceState branch in onCreate can restore it.
-        // Nothing is saved when the WebView was dropped after a render crash.
+        // Nothing of it is saved when the WebView was dropped after a render crash.
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             webView.saveState(outState);
         }
