@@ -511,7 +511,12 @@ public class AudioCacheService extends Service implements CacheController
 
   final void startLoader(String filename)
   {
-    if (filename != null && filename.length() > 0 && !filename.equals(loadingFilename))
+    if (filename != null && filename.length() > 0 && filename.equals(savingFilename))
+    {
+      // The file is being written: the load waits until the saver ends.
+      pendingLoadFilename = filename;
+    }
+    else if (filename != null && filename.length() > 0 && !filename.equals(loadingFilename))
     {
       Intent load = new Intent(this, AudioCacheLoader.class);
       load.putExtra("com.mivorio.dev836041.app1047480.extra.FILENAME", filename);

@@ -874,7 +874,8 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        // The requested track plays on a fresh launch only, not again when the screen is recreated.
+        if (intent != null && icicle == null) {
             // A value of -1 means no track was requested for auto-play.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -1755,8 +1756,9 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
             cacheSyncTask = null;
         }
 
-        // Both flags are reset so the next onStart binds again.
-        if (serviceBound) {
+        // Both flags are reset so the next onStart binds again; a bind still waiting for its
+        // connection is released too.
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -1770,7 +1772,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
 
         // Idle stopping runs before unbinding, while the cache service reference is still valid.
         AudioCacheService.saveCacheIfChanged(this, audioCacheService);
-        if (cacheBound) {
+        if (cacheBound || cacheBindRequested) {
             unbindService(cacheServiceConnection);
             cacheBound = false;
             cacheBindRequested = false;
@@ -2072,9 +2074,9 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
         dialog.show();
     }
 
-    private boolean isCachedFile(String uri) {
-        // This needs the bound cache service and a non-empty uri, and checks that the item's file
-        // exists on storage.
+    private boolean isCachedFile(AudioCacheService audioCacheService, String uri) {
+        // This needs a cache service and a non-empty uri, and checks that the item's file exists
+        // on storage.
         return audioCacheService != null && uri != null && uri.length() > 0
                 && new File(audioCacheService.getFilePath(uri)).exists();
     }
@@ -2943,8 +2945,10 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
         @Override
         protected Object doInBackground(Void... params) {
             boolean changed = false;
-            // This runs on a background thread and reads the playlist and services as they are
-            // while it runs.
+            // This runs on a background thread and works on the services bound when it starts,
+            // since onStop nulls the fields on the main thread.
+            AudioCacheService audioCacheService = Podcast_1579447134_2f2f76515f.this.audioCacheService;
+            AudioService audioService = Podcast_1579447134_2f2f76515f.this.audioService;
             if (playlist != null && audioCacheService != null) {
                 boolean isOnline = ConnectivityUtil.isOnline();
                 boolean isWifi = ConnectivityUtil.isWifi();
@@ -2968,9 +2972,9 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                         if (audioCacheService.hasItem(url)) {
                             CacheItem audioCache = audioCacheService.getItem(url);
                             if (audioCache.locked) {
-                                // A download counts as present only when online and the file
-                                // exists on storage.
-                                boolean isOnlineFile = isOnline && isCachedFile(url);
+                                // A download counts as present only when the storage can be
+                                // read (isOnline) and the file exists on it.
+                                boolean isOnlineFile = isOnline && isCachedFile(audioCacheService, url);
                                 if (!isOnlineFile) {
                                     // File is gone - mark as not downloaded
                                     audioCacheService.setLocked(url, false);
@@ -2978,7 +2982,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                                 }
                             } else {
                                 if (audioCache.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean isOnlineFile = isOnline && isCachedFile(url);
+                                    boolean isOnlineFile = isOnline && isCachedFile(audioCacheService, url);
                                     if (isOnlineFile) {
                                         audioCacheService.setLocked(url, true);
                                     } else {
@@ -3036,7 +3040,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                         if (audioCacheService.hasItem(url)) {
                             CacheItem audioCache = audioCacheService.getItem(url);
                             if (audioCache.locked) {
-                                boolean isOnlineFile = isOnline && isCachedFile(url);
+                                boolean isOnlineFile = isOnline && isCachedFile(audioCacheService, url);
                                 if (!isOnlineFile) {
                                     // File is gone - mark as not downloaded
                                     audioCacheService.setLocked(url, false);
@@ -3047,7 +3051,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                                 }
                             } else {
                                 if (audioCache.status == CacheItem.CacheStatus.DOWNLOADED) {
-                                    boolean isOnlineFile = isOnline && isCachedFile(url);
+                                    boolean isOnlineFile = isOnline && isCachedFile(audioCacheService, url);
                                     if (isOnlineFile) {
                                         audioCacheService.setLocked(url, true);
                                     } else {

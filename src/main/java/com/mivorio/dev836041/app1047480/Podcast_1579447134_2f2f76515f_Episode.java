@@ -1024,15 +1024,15 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
         // Asks the cache service to persist its state before the connection is released below.
         AudioCacheService.saveCacheIfChanged(this, audioCacheService);
 
-        if (audioServiceBound) {
-            // Unbind from the services
+        if (audioServiceBound || audioBindRequested) {
+            // Unbind from the services, also a bind still waiting for its connection
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioBindRequested = false;
             audioService = null;
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBindRequested) {
             unbindService(audioCacheServiceConnection);
             audioCacheBound = false;
             audioCacheBindRequested = false;
@@ -2001,10 +2001,10 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
 
                         AudioCacheService audioCache = audioCacheService;
                         if (audioCache != null && playlist != null) {
-                            // -1 means no service position is known; the downloaded status is then
-                            // stored without changing the position.
+                            // -1 means the service holds no position of this episode; the
+                            // downloaded status is then stored without changing the position.
                             int playPosition = -1;
-                            if (audioService != null) {
+                            if (isPlayingCurrentTrack()) {
                                 playPosition = audioService.getPosition();
                             }
 

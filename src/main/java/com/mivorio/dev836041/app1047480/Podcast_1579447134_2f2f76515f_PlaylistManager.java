@@ -224,6 +224,7 @@ public class Podcast_1579447134_2f2f76515f_PlaylistManager extends IntentService
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, expandedPlaylist.id);
+                        return;
                     } else if (expandedPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {

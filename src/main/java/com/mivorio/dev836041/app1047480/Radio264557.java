@@ -287,8 +287,11 @@ public class Radio264557 extends MivorioActivity
         }
 
         // Auto-play only on a fresh launch. Recreation and launches from the playback notification
-        // must not restart playback.
+        // must not restart playback, so they drop the intent's track too.
         autoPlayPending = (savedInstanceState == null && !fromNotification);
+        if (!autoPlayPending) {
+            autoPlayTrack = -1;
+        }
 
         // See if we're already loading or expanding a playlist
         if (!Radio264557_PlaylistManager.isLoading(this)) {
@@ -1035,8 +1038,8 @@ public class Radio264557 extends MivorioActivity
             this.cacheTask = null;
         }
 
-        // Unbind services
-        if (serviceBound) {
+        // Unbind services, also a bind still waiting for its connection
+        if (serviceBound || bindRequested) {
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;

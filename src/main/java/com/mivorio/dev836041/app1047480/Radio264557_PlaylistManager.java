@@ -327,6 +327,7 @@ public class Radio264557_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, refPlaylist.id);
+						return;
 					} else {
 						Resources resources = getResources();
 						if (resources != null) {

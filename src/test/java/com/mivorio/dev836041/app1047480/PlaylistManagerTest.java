@@ -66,8 +66,11 @@ public class PlaylistManagerTest {
         server.close();
     }
 
-    /** Runs the manager on the intent as its worker thread would, reading the test's arrays. */
-    private Intent handle(Class<? extends IntentService> manager, Intent intent) {
+    /**
+     * Runs the manager on the intent as its worker thread would, reading the test's arrays; the
+     * earlier intents reach onStartCommand first.
+     */
+    private Intent handle(Class<? extends IntentService> manager, Intent intent, Intent... earlier) {
         IntentService service = Robolectric.buildService(manager).create().get();
         final Resources base = service.getResources();
         Resources resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
@@ -82,6 +85,9 @@ public class PlaylistManagerTest {
                 return resources;
             }
         });
+        for (Intent start : earlier) {
+            service.onStartCommand(start, 0, 1);
+        }
         received.clear();
         ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
         shadowOf(Looper.getMainLooper()).idle();
@@ -211,5 +217,21 @@ public class PlaylistManagerTest {
         assertEquals("ERROR_EXPANDING", error.getStringExtra(EXTRA + "STATUS"));
         assertEquals("p", error.getStringExtra(EXTRA + "PLAYLIST_ID"));
         assertNotNull(Podcast_1579447134_2f2f76515f_PlaylistManager.getCurrentPlaylist());
+    }
+
+    @Test
+    public void anExpandAfterACancelEndsCancelledWithOneError() {
+        tracks(server.put("/podcast.xml", "application/rss+xml", FEED), "PODCAST");
+        Podcast_1579447134_2f2f76515f_PlaylistManager.setCurrentPlaylist(seed("p"));
+        Intent podcast = handle(Podcast_1579447134_2f2f76515f_PlaylistManager.class,
+                expand(Podcast_1579447134_2f2f76515f_PlaylistManager.class, PODCAST), new Intent(PODCAST + "action.CANCEL"));
+        assertEquals(1, received.size());
+        assertEquals("CANCELLED_EXPANDING", podcast.getStringExtra(EXTRA + "STATUS"));
+
+        Radio264557_PlaylistManager.setCurrentPlaylist(seed("radio"));
+        Intent radio = handle(Radio264557_PlaylistManager.class, expand(Radio264557_PlaylistManager.class, RADIO),
+                new Intent(RADIO + "action.CANCEL"));
+        assertEquals(1, received.size());
+        assertEquals("CANCELLED_EXPANDING", radio.getStringExtra(EXTRA + "STATUS"));
     }
 }

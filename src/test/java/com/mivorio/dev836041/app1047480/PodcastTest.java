@@ -187,6 +187,32 @@ public class PodcastTest {
     }
 
     @Test
+    public void aRequestedEpisodePlaysOnLaunchAndNotAgainWhenTheScreenIsRecreated() {
+        Intent intent = Screens.fromDashboard(Podcast_1579447134_2f2f76515f.class).putExtra("AutoPlayTrack", 0);
+        ActivityController<Podcast_1579447134_2f2f76515f> podcast = Robolectric.buildActivity(Podcast_1579447134_2f2f76515f.class, intent).setup();
+        android.pump();
+        assertTrue(android.audio.isPlaying());
+        android.audio.onStartCommand(new Intent(android.audio.getStopAction()), 0, 1);
+        podcast.recreate();
+        android.pump();
+        assertTrue(android.audio.isStopped());
+    }
+
+    @Test
+    public void aDownloadEndingWhileAnotherEpisodePlaysKeepsThisEpisodesPosition() {
+        Podcast_1579447134_2f2f76515f podcast = openList();
+        openEpisode(podcast, 1).findViewById(R.id.play).performClick();
+        android.pump();
+        android.audio.seekTo(60000);
+        Podcast_1579447134_2f2f76515f_Episode tides = openEpisode(podcast, 0);
+        assertTrue(shadowOf(tides).clickMenuItem(R.id.download));
+        android.pump();
+        String uri = server.url("/ep1.mp3");
+        assertTrue(android.cache.isCached(uri));
+        assertEquals(-1, android.cache.getProgress(uri));
+    }
+
+    @Test
     public void sharesTheEpisodeAndUsesThePreferredPlayerType() {
         Podcast_1579447134_2f2f76515f podcast = openList();
         RoboMenuItem share = new RoboMenuItem(0);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -106,6 +107,19 @@ public class RadioTest {
         deliver();
         assertTrue(audio.isStopped());
         assertNotEquals("Harbour Radio", text(radio, R.id.track_title));
+    }
+
+    @Test
+    public void aRecreatedScreenDoesNotPlayTheRequestedStationAgain() {
+        Intent intent = Screens.fromDashboard(Radio264557.class).putExtra("AutoPlayTrack", 0);
+        ActivityController<Radio264557> radio = Robolectric.buildActivity(Radio264557.class, intent).setup();
+        deliver();
+        assertTrue(audio.isPlaying());
+        radio.get().findViewById(R.id.pause).performClick();
+        deliver();
+        radio.recreate();
+        deliver();
+        assertTrue(audio.isPaused());
     }
 
     private Dialog trackInfo(Radio264557 radio, String streamUrl) throws InterruptedException {
