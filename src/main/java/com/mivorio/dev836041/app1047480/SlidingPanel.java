@@ -39,9 +39,9 @@ public class SlidingPanel extends LinearLayout {
 		super(context, attrs);
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				ViewAttrs.Styleable.SlidingPanel, 0, 0);
+				R.styleable.SlidingPanel, 0, 0);
 		// Index 0 of the styleable is the duration, with 300 ms used when it is unset.
-		animDuration = a.getInt(0, 300);
+		animDuration = a.getInt(R.styleable.SlidingPanel_animDuration, 300);
 		a.recycle();
 		
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
