@@ -5,11 +5,10 @@ import android.widget.LinearLayout;
 
 /**
  * The app's ad facade: banners go into a screen's R.id.contentAdLayout through the banner
- * helpers, and an interstitial may be shown before a screen opens another one. The screens
- * spelled this AdManager and AdHelper.
+ * helpers, and an interstitial may be shown before a screen opens another one.
  */
 public final class AdLoader {
-    private static final autoPlayTrack[] BANNERS = {
+    private static final BannerHelperBase[] BANNERS = {
             new NullBanner(), new NullBannerB(), new NullBannerC(), new NullBannerD()};
     /**
      * The AdMob interstitial unit: a placeholder that the build which publishes the app fills in;
@@ -35,7 +34,7 @@ public final class AdLoader {
         if (activity == null || container == null) {
             return false;
         }
-        for (autoPlayTrack banner : BANNERS) {
+        for (BannerHelperBase banner : BANNERS) {
             if (banner.isSupported() && banner.addBanner(activity, container, placement)) {
                 return true;
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 @SuppressWarnings("unused")
-public final class NullBanner extends autoPlayTrack {
+public final class NullBanner extends BannerHelperBase {
     @Override
     protected int getAdType() {
         return 0;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 @SuppressWarnings("unused")
-public final class NullBannerD extends autoPlayTrack {
+public final class NullBannerD extends BannerHelperBase {
     @Override
     protected int getAdType() {
         return 0;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 /**
  * Base of the banner helpers: a helper inflates its banner into a container and loads it.
  */
-public abstract class autoPlayTrack {
+public abstract class BannerHelperBase {
     /** One of the AdNetworkType values. */
     protected abstract int getAdType();
 
