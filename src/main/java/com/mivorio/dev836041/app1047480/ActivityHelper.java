@@ -14,10 +14,9 @@ public final class ActivityHelper {
 
     /**
      * The index of the context's class in R.array.activity_000_classes, or -1 when it is not
-     * listed. The screens spelled this getThemeId, getThemeColor, getSessionId, getAppId,
-     * newSessionId and PrefUtils.getStyleId/getSessionId; all call this one.
+     * listed.
      */
-    public static int getThemeId(Context context) {
+    public static int getActivityIndex(Context context) {
         String[] classes = context.getResources().getStringArray(R.array.activity_000_classes);
         String name = context.getClass().getName();
         String prefix = context.getPackageName() + ".";
@@ -31,7 +30,7 @@ public final class ActivityHelper {
 
     /**
      * The title of the screen at the index (its R.string.<class>_activity_title), or the app's
-     * name for -1 or an index out of range. The screens spelled this getShareName and getAppName.
+     * name for -1 or an index out of range.
      */
     public static String getNavTitle(Context context, int index) {
         String[] classes = context.getResources().getStringArray(R.array.activity_000_classes);

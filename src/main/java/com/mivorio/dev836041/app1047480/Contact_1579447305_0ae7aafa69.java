@@ -23,14 +23,14 @@ public class Contact_1579447305_0ae7aafa69 extends MivorioActivity
 {
     private static MivorioActivity.InterstitialHelper featureChecker;
     private MenuItem addContactItem;
-    int themeColor;
+    int activityIndex;
     private int pendingIndex;
 
     public Contact_1579447305_0ae7aafa69()
     {
-        // -1 means no colour resolved yet; onCreate replaces it with the theme colour only while
-        // it still holds -1.
-        themeColor = -1;
+        // -1 means the index was not looked up yet; onCreate looks it up only while it still
+        // holds -1.
+        activityIndex = -1;
         pendingIndex = -1;
     }
 
@@ -111,9 +111,9 @@ public class Contact_1579447305_0ae7aafa69 extends MivorioActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A value other than -1 set before onCreate is kept instead of the theme colour.
-        if (themeColor == -1) {
-            themeColor = ActivityHelper.getThemeId(this);
+        // A value other than -1 set before onCreate is kept instead of the looked-up index.
+        if (activityIndex == -1) {
+            activityIndex = ActivityHelper.getActivityIndex(this);
         }
         setActivityTitle(com.mivorio.dev836041.app1047480.R.string.Contact_1579447305_0ae7aafa69_activity_title);
 

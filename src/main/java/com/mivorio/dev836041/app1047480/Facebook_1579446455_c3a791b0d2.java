@@ -36,7 +36,7 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 {
 	private static InterstitialHelper helper = new InterstitialHelper();
 	WebView webView;
-	int theme = -1;
+	int activityIndex = -1;
 	private int savedIndex = -1;
 	private String currentUrl;
 	private boolean useExternalHandler = false;
@@ -629,10 +629,10 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		// -1 means no theme was chosen yet.
-		if (theme == -1)
+		// -1 means the index was not looked up yet.
+		if (activityIndex == -1)
 		{
-			theme = ActivityHelper.getThemeId(this);
+			activityIndex = ActivityHelper.getActivityIndex(this);
 		}
 		
 		setActivityTitle((int) R.string.Facebook_1579446455_c3a791b0d2_activity_title);

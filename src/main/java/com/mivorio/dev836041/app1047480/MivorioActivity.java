@@ -10,7 +10,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 /**
- * Base of every screen of the app. The hook names below are the one spelling used by all screens.
+ * Base of every screen of the app.
  */
 public abstract class MivorioActivity extends AppCompatActivity {
 

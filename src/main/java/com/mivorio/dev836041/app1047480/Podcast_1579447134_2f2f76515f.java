@@ -113,7 +113,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
 
     private CacheController playlistData;
 
-    int sessionId = -1;
+    int activityIndex = -1;
 
     private int pendingRequestKind = -1;
     private int pendingRequestIndex = -1;
@@ -745,7 +745,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                                     // for this session.
                                     if (shareText.length() == 0) {
                                         shareText = getString(R.string.listening_to,
-                                                ActivityHelper.getNavTitle(this, sessionId));
+                                                ActivityHelper.getNavTitle(this, activityIndex));
                                     }
                                     intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("text/plain");
@@ -837,8 +837,8 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
         recyclerView.setLayoutManager(layoutManager);
 
         // The session id is created once per instance; -1 means not yet assigned.
-        if (sessionId == -1) {
-            sessionId = ActivityHelper.getThemeId(this);
+        if (activityIndex == -1) {
+            activityIndex = ActivityHelper.getActivityIndex(this);
         }
 
         boolean needTime = false;
@@ -1512,7 +1512,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                     shareText = buildShareText(audioItem);
                 }
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, ActivityHelper.getNavTitle(this, sessionId));
+                    shareText = getString(R.string.listening_to, ActivityHelper.getNavTitle(this, activityIndex));
                 }
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");

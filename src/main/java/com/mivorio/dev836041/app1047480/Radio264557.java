@@ -141,7 +141,7 @@ public class Radio264557 extends MivorioActivity
      */
     private static final int REQUEST_CAN_WRITE_SETTINGS = 50;
 
-    int themeId = -1;
+    int activityIndex = -1;
     int trackInfoScrollY;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -235,8 +235,8 @@ public class Radio264557 extends MivorioActivity
         recyclerView.setLayoutManager(layoutManager);
 
         // set the theme
-        if (themeId == -1) {
-            themeId = ActivityHelper.getThemeId(this);
+        if (activityIndex == -1) {
+            activityIndex = ActivityHelper.getActivityIndex(this);
         }
 
         boolean wasShowingTrackInfo = false;
@@ -553,7 +553,7 @@ public class Radio264557 extends MivorioActivity
                                 // An empty description falls back to "listening to <app name>".
                                 if (msg.length() == 0) {
                                     msg = getString(R.string.listening_to,
-                                            ActivityHelper.getNavTitle(this, themeId));
+                                            ActivityHelper.getNavTitle(this, activityIndex));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1135,7 +1135,7 @@ public class Radio264557 extends MivorioActivity
                 }
                 if (msg.length() == 0) {
                     msg = getString(R.string.listening_to,
-                            ActivityHelper.getNavTitle(this, themeId));
+                            ActivityHelper.getNavTitle(this, activityIndex));
                 }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");

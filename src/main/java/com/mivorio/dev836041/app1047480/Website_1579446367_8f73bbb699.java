@@ -38,7 +38,7 @@ import java.lang.reflect.Method;
 
 public class Website_1579446367_8f73bbb699 extends MivorioActivity {
 
-    int themeId = -1;
+    int activityIndex = -1;
     private int savedCode = -1;
 
     private boolean externalLinkMode = false;
@@ -131,8 +131,8 @@ public class Website_1579446367_8f73bbb699 extends MivorioActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (themeId == -1) {
-            themeId = ActivityHelper.getThemeId(this);            }
+        if (activityIndex == -1) {
+            activityIndex = ActivityHelper.getActivityIndex(this);            }
         setActivityTitle(R.string.Website_1579446367_8f73bbb699_activity_title);
 
         CookieSyncManager.createInstance(this);

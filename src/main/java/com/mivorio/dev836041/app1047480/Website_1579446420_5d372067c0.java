@@ -44,7 +44,7 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
     MenuItem refreshItem;
     private String pageUrl;
     private boolean resumed;
-    int sessionId = -1;
+    int activityIndex = -1;
 	private int lastId = -1;
 	private boolean externalLinks = false;
 	private static InterstitialHelper activityHelper = new InterstitialHelper();
@@ -126,8 +126,8 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         // The session id is fetched only once per instance, while it is still at its -1 sentinel.
-        if (sessionId == -1) {
-            sessionId = ActivityHelper.getThemeId(this);
+        if (activityIndex == -1) {
+            activityIndex = ActivityHelper.getActivityIndex(this);
         }
 
 		setActivityTitle(R.string.Website_1579446420_5d372067c0_activity_title);

@@ -45,7 +45,7 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 			Manifest.permission.ACCESS_COARSE_LOCATION
 	};
 
-	int appId = -1; // this value will be set in onCreate()
+	int activityIndex = -1; // this value will be set in onCreate()
 	private int pendingValue = -1;
 	private boolean externalHandlingEnabled = false;
 	private boolean isLoading = false;
@@ -126,8 +126,8 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 
 
-		if (appId == -1) {
-			appId = ActivityHelper.getThemeId(this);
+		if (activityIndex == -1) {
+			activityIndex = ActivityHelper.getActivityIndex(this);
 		}
 
 		setActivityTitle(R.string.Website_1579446542_52e2d6ef1d_activity_title);

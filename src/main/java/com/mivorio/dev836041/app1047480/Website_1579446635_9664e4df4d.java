@@ -36,7 +36,7 @@ import java.lang.reflect.Method;
 
 public class Website_1579446635_9664e4df4d extends MivorioActivity {
     private static MivorioActivity.InterstitialHelper appHelper = new MivorioActivity.InterstitialHelper();
-    int styleId = -1;
+    int activityIndex = -1;
     WebView webView;
     MenuItem refreshItem;
     private int lastId = -1;
@@ -136,8 +136,8 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (styleId == -1) {
-            styleId = ActivityHelper.getThemeId(this);
+        if (activityIndex == -1) {
+            activityIndex = ActivityHelper.getActivityIndex(this);
         }
         setActivityTitle(R.string.Website_1579446635_9664e4df4d_activity_title);
         // CookieSyncManager must exist before onResume and onPause call getInstance on it, and

@@ -42,7 +42,7 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 
 	private MenuItem refreshMenuItem;
 
-	int sessionId = -1;
+	int activityIndex = -1;
 
 	private int pendingRequestIndex = -1;
 
@@ -436,9 +436,9 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// sessionId is read from preferences only while it still holds the -1 unset marker.
-		if (sessionId == -1) {
-			sessionId = ActivityHelper.getThemeId(this);
+		// activityIndex is looked up only while it still holds the -1 unset marker.
+		if (activityIndex == -1) {
+			activityIndex = ActivityHelper.getActivityIndex(this);
 		}
 		setActivityTitle(R.string.Website_1579447000_f89f2cffee_activity_title);
 		CookieSyncManager.createInstance(this);
