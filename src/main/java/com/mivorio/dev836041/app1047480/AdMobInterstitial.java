@@ -84,7 +84,6 @@ public final class AdMobInterstitial extends InterstitialHelperBase {
             return false;
         }
 
-        new StringBuilder("initializeInterstitial: AdMob unitID - ").append(unitId);
         // Uses the application context so the ad object does not hold the activity.
         interstitialAd = new InterstitialAd(activity.getApplicationContext());
         interstitialAd.setAdUnitId(unitId);
@@ -99,12 +98,10 @@ public final class AdMobInterstitial extends InterstitialHelperBase {
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
-                        "${mivorio.ads.interstitial.mivorio.admob.pool.id}".equals(unitId);
                     }
 
                     @Override
                     public void onAdOpened() {
-                        "${mivorio.ads.interstitial.mivorio.admob.pool.id}".equals(unitId);
                     }
 
                     @Override
@@ -134,8 +131,6 @@ public final class AdMobInterstitial extends InterstitialHelperBase {
 
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
-                        "${mivorio.ads.interstitial.mivorio.admob.pool.id}".equals(unitId);
-
                         // Dropped so isLoaded and showInterstitial report no ad after a failed
                         // load.
                         interstitialAd = null;
@@ -154,7 +149,6 @@ public final class AdMobInterstitial extends InterstitialHelperBase {
 
     @Override
     protected boolean showInterstitial(Activity activity) {
-        new StringBuilder("showInterstitial - AdMob unitID").append(unitId);
 
         boolean result = interstitialAd != null && interstitialAd.isLoaded();
         if (result) {
@@ -167,7 +161,6 @@ public final class AdMobInterstitial extends InterstitialHelperBase {
             // pause any playing audio while the ad is shown
             InterstitialHelperBase.audioServiceExists = activity.startService(new Intent("com.mivorio.dev836041.app1047480.audio.action.PAUSE_IF_PLAYING",
                     null, activity, AudioService.class)) != null;
-            new StringBuilder("Audio service exists: ").append(InterstitialHelperBase.audioServiceExists);
             // startService returns null when no AudioService is found, so the listening state set
             // above is undone.
             if (!InterstitialHelperBase.audioServiceExists) {
