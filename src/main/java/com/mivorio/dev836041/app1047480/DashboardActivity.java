@@ -92,11 +92,11 @@ public abstract class DashboardActivity extends MivorioRecyclerActivity
         MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
         if (shareItem != null)
         {
-            // 2 is SHOW_AS_ACTION_ALWAYS, so the share item always goes on the action bar.
-            shareItem.setShowAsAction(2);
+            // The share item always goes on the action bar.
+            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (shareItem != null)
             {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
