@@ -21,7 +21,7 @@ import android.widget.Toast;
  */
 public class Contact_1579447305_0ae7aafa69 extends MivorioActivity
 {
-    private static MivorioActivity.InterstitialHelper featureChecker;
+    private static MivorioActivity.InterstitialHelper interstitialHelper;
     private MenuItem addContactItem;
     int activityIndex;
     private int pendingIndex;
@@ -93,7 +93,7 @@ public class Contact_1579447305_0ae7aafa69 extends MivorioActivity
     protected boolean shouldShowInterstitial()
     {
         // Interstitials for this screen are checked under the fixed key "none".
-        return featureChecker.isEnabled(this, "none");
+        return interstitialHelper.isEnabled(this, "none");
     }
 
     @Override
@@ -558,7 +558,7 @@ public class Contact_1579447305_0ae7aafa69 extends MivorioActivity
     }
 
     static {
-        featureChecker = new MivorioActivity.InterstitialHelper();
+        interstitialHelper = new MivorioActivity.InterstitialHelper();
     }
 
     @Override

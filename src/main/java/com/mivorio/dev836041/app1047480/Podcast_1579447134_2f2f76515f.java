@@ -67,7 +67,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
     /* static fields */
     private static boolean downloadOptionsEnabled = true;
 
-    private static MivorioActivity.InterstitialHelper adConfig = new MivorioActivity.InterstitialHelper();
+    private static MivorioActivity.InterstitialHelper interstitialHelper = new MivorioActivity.InterstitialHelper();
 
     /* member fields */
     private String statusText;
@@ -350,7 +350,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
     @Override
     protected boolean shouldShowInterstitial() {
         // Ads for this screen depend on the ad config for the "none" key.
-        return adConfig.isEnabled(this, "none");
+        return interstitialHelper.isEnabled(this, "none");
     }
 
     /*

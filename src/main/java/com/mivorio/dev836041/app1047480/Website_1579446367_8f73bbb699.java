@@ -58,7 +58,7 @@ public class Website_1579446367_8f73bbb699 extends MivorioActivity {
     WebView webView;
     MenuItem refreshItem;
 
-    private static InterstitialHelper appHelper = new InterstitialHelper();
+    private static InterstitialHelper interstitialHelper = new InterstitialHelper();
 
     /**
      * This calls a public no-argument WebView method by name through reflection. If the method is
@@ -101,7 +101,7 @@ public class Website_1579446367_8f73bbb699 extends MivorioActivity {
 
     @Override
     protected final boolean shouldShowInterstitial() {
-        return appHelper.isEnabled(this, "none");
+        return interstitialHelper.isEnabled(this, "none");
     }
 
     @Override

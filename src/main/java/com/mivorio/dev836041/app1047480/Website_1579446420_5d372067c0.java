@@ -47,7 +47,7 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
     int activityIndex = -1;
 	private int lastId = -1;
 	private boolean externalLinks = false;
-	private static InterstitialHelper activityHelper = new InterstitialHelper();
+	private static InterstitialHelper interstitialHelper = new InterstitialHelper();
 
 	@Override
 	protected final boolean isHomeActivity() {
@@ -71,7 +71,7 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
 
 	@Override
 	protected final boolean shouldShowInterstitial() {
-		return activityHelper.isEnabled(this, "none");
+		return interstitialHelper.isEnabled(this, "none");
 	}
 
 	@Override

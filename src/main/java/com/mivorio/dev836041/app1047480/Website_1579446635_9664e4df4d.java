@@ -35,7 +35,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class Website_1579446635_9664e4df4d extends MivorioActivity {
-    private static MivorioActivity.InterstitialHelper appHelper = new MivorioActivity.InterstitialHelper();
+    private static MivorioActivity.InterstitialHelper interstitialHelper = new MivorioActivity.InterstitialHelper();
     int activityIndex = -1;
     WebView webView;
     MenuItem refreshItem;
@@ -110,7 +110,7 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
 
     @Override
     protected final boolean shouldShowInterstitial() {
-        return appHelper.isEnabled(this, "none");
+        return interstitialHelper.isEnabled(this, "none");
     }
 
     @Override

@@ -38,7 +38,7 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 	private static String[] locationPermissions = { android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION };
 	private final static int LOCATION_PERMISSION_REQUEST_CODE = 1;
 
-	private static MivorioActivity.InterstitialHelper adConfig;
+	private static MivorioActivity.InterstitialHelper interstitialHelper;
 
 	private MenuItem refreshMenuItem;
 
@@ -57,7 +57,7 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 	private String geoOrigin = null;
 	
 	static {
-		adConfig = new MivorioActivity.InterstitialHelper();
+		interstitialHelper = new MivorioActivity.InterstitialHelper();
 	}
 
 	@Override
@@ -410,7 +410,7 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 
 	@Override
 	protected final boolean shouldShowInterstitial() {
-		return adConfig.isEnabled(this, "none");
+		return interstitialHelper.isEnabled(this, "none");
 	}
 
 	@Override
