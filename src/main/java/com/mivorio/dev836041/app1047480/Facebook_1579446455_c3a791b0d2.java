@@ -104,8 +104,6 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 		@Override
 		@TargetApi(Build.VERSION_CODES.N) public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
 		{
-			int errorCode = error.getErrorCode();
-			
 			showNoInternetDialog(view, request.getUrl().toString());
 		}
 
@@ -217,21 +215,21 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 			else if ("tel".equals(scheme))
 			{
 				startIntentWithToast(Intent.ACTION_DIAL, 
-					IntentFactory.buildUri(UriUtils.getDialUri(uri), (int) 5432),
+					IntentFactory.buildUri(UriUtils.getDialUri(uri), 5432),
 					R.string.dialer_not_available);
 				
 				return true;
 			}
 			else if (! useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme)))
 			{
-				startSmsIntent(IntentFactory.buildUri(uri, (int) 5432), scheme);
+				startSmsIntent(IntentFactory.buildUri(uri, 5432), scheme);
 				
 				return true;
 			}
 			else if ("mailto".equals(scheme))
 			{
 				startIntentWithToast(Intent.ACTION_VIEW, 
-					IntentFactory.buildUri(uri, (int) 5418),
+					IntentFactory.buildUri(uri, 5418),
 					R.string.no_email_clients_configured);
 				
 				return true;
@@ -239,7 +237,7 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 			else if ("geo".equals(scheme))
 			{
 				startIntentWithToast(Intent.ACTION_VIEW, 
-					IntentFactory.buildUri(uri, (int) 5418),
+					IntentFactory.buildUri(uri, 5418),
 					R.string.no_app_found_to_open_map_location);
 				
 				return true;
@@ -247,7 +245,7 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 			else if ("market".equals(scheme))
 			{
 				startIntentWithToast(Intent.ACTION_VIEW, 
-					IntentFactory.buildUri(uri, (int) 5432),
+					IntentFactory.buildUri(uri, 5432),
 					R.string.no_app_found_to_open_market_link);
 				
 				return true;
@@ -255,16 +253,16 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 			else if ("vnd.youtube".equals(scheme))
 			{
 				startIntentWithToast(Intent.ACTION_VIEW, 
-					IntentFactory.buildUri(uri, (int) 5383),
+					IntentFactory.buildUri(uri, 5383),
 					R.string.no_app_found_to_open_url);
 				
 				return true;
 			}
 			else if (useExternalHandler)
 			{
-				Uri embedded = null;
+				Uri externalUri = null;
 				
-				String embeddedUrl = null;
+				String externalUrl = null;
 
 				try
 				{
@@ -277,20 +275,20 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 						return false;
 					}
 					
-					embedded = IntentFactory.toExternalUri(uri);
+					externalUri = IntentFactory.toExternalUri(uri);
 					
-					embeddedUrl = embedded.toString();
+					externalUrl = externalUri.toString();
 					
 					try
 					{
-						IntentLauncher.openUrl(view.getContext(), embeddedUrl);
+						IntentLauncher.openUrl(view.getContext(), externalUrl);
 					}
 					catch (ActivityNotFoundException e)
 					{
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
 				
-					lastUrl = embeddedUrl;
+					lastUrl = externalUrl;
 					
 					return true;
 				}
@@ -306,11 +304,11 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 					}
 					else 
 					{
-						if (embedded != null)
+						if (externalUri != null)
 						{
-							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(embedded)), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(externalUri)), Toast.LENGTH_SHORT).show();
 							
-							lastUrl = embeddedUrl;
+							lastUrl = externalUrl;
 							
 							return true;
 						}
@@ -332,20 +330,20 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 			else if ("about:blank".equalsIgnoreCase(url))
 			{
 				// A blank page stands in for the last requested URL; hand it out again or reload it
-				boolean nativeBlank = false;
+				boolean handledScheme = false;
 				
-				Uri built = Uri.parse(lastUrl);
+				Uri lastUri = Uri.parse(lastUrl);
 				
-				if (built != null)
+				if (lastUri != null)
 				{
-					String uriScheme = built.getScheme();
+					String uriScheme = lastUri.getScheme();
 					
-					nativeBlank = "mivorio".equals(uriScheme) || "tel".equals(uriScheme) || "mailto".equals(uriScheme) || "geo".equals(uriScheme) || "market".equals(uriScheme) || "vnd.youtube".equals(uriScheme) || "sms".equals(uriScheme) || "smsto".equals(uriScheme);
+					handledScheme = "mivorio".equals(uriScheme) || "tel".equals(uriScheme) || "mailto".equals(uriScheme) || "geo".equals(uriScheme) || "market".equals(uriScheme) || "vnd.youtube".equals(uriScheme) || "sms".equals(uriScheme) || "smsto".equals(uriScheme);
 				}
 				
-				if (nativeBlank)
+				if (handledScheme)
 				{
-					handleUrlLoading(view, built);
+					handleUrlLoading(view, lastUri);
 				}
 				else
 				{
@@ -635,7 +633,7 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 			activityIndex = ActivityHelper.getActivityIndex(this);
 		}
 		
-		setActivityTitle((int) R.string.Facebook_1579446455_c3a791b0d2_activity_title);
+		setActivityTitle(R.string.Facebook_1579446455_c3a791b0d2_activity_title);
 		
 		// The cookie sync manager must exist before onResume and onPause call getInstance on it.
 		CookieSyncManager.createInstance(this);
@@ -669,7 +667,7 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 		
-		if (android.os.Build.VERSION.SDK_INT > 7)
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
@@ -712,20 +710,20 @@ public class Facebook_1579446455_c3a791b0d2 extends MivorioActivity
 		
 		// Load precedence is a page from the intent, then saved WebView state, then the default
 		// content URL.
-		String loadUrl = "";
+		String page = "";
 		
 		Intent intent = getIntent();
 		
 		if (intent != null)
 		{
-			loadUrl = intent.getStringExtra("com.mivorio.dev836041.app1047480.NAVIGATION_PAGE");
+			page = intent.getStringExtra("com.mivorio.dev836041.app1047480.NAVIGATION_PAGE");
 		}
 		
-		if (loadUrl != null && ! loadUrl.equals(""))
+		if (page != null && ! page.equals(""))
 		{
 			final String baseUrl = "file:///android_asset/";
 			
-			String url = baseUrl + "Facebook_1579446455_c3a791b0d2" + loadUrl;
+			String url = baseUrl + "Facebook_1579446455_c3a791b0d2" + page;
 			
 			webView.loadUrl(url);
 		}

@@ -137,46 +137,45 @@ public class Website_1579446367_8f73bbb699 extends MivorioActivity {
 
         CookieSyncManager.createInstance(this);
 
-        // webView is cleared when the render process is gone. Later calls check for null, but
-        // onKeyDown does not.
-        WebView wView = webView = (WebView) findViewById(R.id.webView1);
-        wView.setWebChromeClient(new WebChromeHandler());
+        // webView is cleared when the render process is gone. Later calls check for null.
+        webView = (WebView) findViewById(R.id.webView1);
+        webView.setWebChromeClient(new WebChromeHandler());
         if (geolocationEnabled) {
-            wView.getSettings().setGeolocationEnabled(true);
+            webView.getSettings().setGeolocationEnabled(true);
         }
-        wView.setWebViewClient(new WebPageClient());
+        webView.setWebViewClient(new WebPageClient());
 
         // javascript
-        wView.getSettings().setJavaScriptEnabled(true);
-        wView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
         // Touch highlighting
-        wView.getSettings().setLightTouchEnabled(true);
+        webView.getSettings().setLightTouchEnabled(true);
 
         // Database
-        wView.getSettings().setDatabaseEnabled(true);
+        webView.getSettings().setDatabaseEnabled(true);
         String databasePath = "/data/data/" + getPackageName() + "/databases/";
-        wView.getSettings().setDatabasePath(databasePath);
-        wView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setDatabasePath(databasePath);
+        webView.getSettings().setDomStorageEnabled(true);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            wView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.setAcceptThirdPartyCookies(wView, true);
+            cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (android.os.Build.VERSION.SDK_INT > 7) {
-            wView.getSettings().setPluginState(WebSettings.PluginState.ON);
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
+            webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 
         // Zoom
-        wView.getSettings().setBuiltInZoomControls(zoomEnabled);
-        wView.getSettings().setDisplayZoomControls(false);
-        wView.getSettings().setSupportZoom(zoomEnabled);
-        wView.getSettings().setLoadWithOverviewMode(zoomEnabled);
-        wView.getSettings().setUseWideViewPort(zoomEnabled);
+        webView.getSettings().setBuiltInZoomControls(zoomEnabled);
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.getSettings().setSupportZoom(zoomEnabled);
+        webView.getSettings().setLoadWithOverviewMode(zoomEnabled);
+        webView.getSettings().setUseWideViewPort(zoomEnabled);
 
-        wView.setDownloadListener(new DownloadListener() {
+        webView.setDownloadListener(new DownloadListener() {
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 // Hand the download to an app that can view it
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -207,13 +206,13 @@ public class Website_1579446367_8f73bbb699 extends MivorioActivity {
         // priority over restored state and over the default content URL.
         if (url != null && !url.equals("")) {
             url = "file:///android_asset/Website_1579446367_8f73bbb699" + url;
-            wView.loadUrl(url);
+            webView.loadUrl(url);
         }
         else if (savedInstanceState != null) {
-            wView.restoreState(savedInstanceState);
+            webView.restoreState(savedInstanceState);
         }
         else {
-            wView.loadUrl(getString(R.string.Website_1579446367_8f73bbb699_webview_content));
+            webView.loadUrl(getString(R.string.Website_1579446367_8f73bbb699_webview_content));
         }
 
         LinearLayout container = (LinearLayout) findViewById(R.id.contentAdLayout);
@@ -687,8 +686,6 @@ final class WebPageClient extends WebViewClient {
     @Override
     @TargetApi(Build.VERSION_CODES.N)
     public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        error.getErrorCode();
-
         showConnectionError(view, request.getUrl().toString());
     }
 
@@ -708,8 +705,7 @@ final class WebPageClient extends WebViewClient {
 
     @Override
     public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        WebResourceResponse response = super.shouldInterceptRequest(view, url);
-        return response;
+        return super.shouldInterceptRequest(view, url);
     }
 
     @TargetApi(Build.VERSION_CODES.N)

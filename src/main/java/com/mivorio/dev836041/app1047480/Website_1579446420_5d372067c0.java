@@ -125,7 +125,7 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        // The session id is fetched only once per instance, while it is still at its -1 sentinel.
+        // The activity index is looked up only once per instance, while it is still at its -1 sentinel.
         if (activityIndex == -1) {
             activityIndex = ActivityHelper.getActivityIndex(this);
         }
@@ -142,16 +142,16 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
             webView.getSettings().setGeolocationEnabled(true);
         }
 		webView.setWebViewClient(new PageViewClient());
-        WebSettings seting = webView.getSettings();
+        WebSettings settings = webView.getSettings();
 
-        seting.setJavaScriptEnabled(true);
-        seting.setJavaScriptCanOpenWindowsAutomatically(true);
-        seting.setLightTouchEnabled(true);
-        seting.setDatabaseEnabled(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setLightTouchEnabled(true);
+        settings.setDatabaseEnabled(true);
         // The database path is built from the package name under the standard app data directory.
         String databasePath = "/data/data/" + this.getPackageName() + "/databases/";
-        seting.setDatabasePath(databasePath);
-        seting.setDomStorageEnabled(true);
+        settings.setDatabasePath(databasePath);
+        settings.setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -599,7 +599,6 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
     	public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // This newer error overload only uses the request URL. Like the older one, it passes
             // the error to handleLoadError.
-            int errorCode = error.getErrorCode();
             handleLoadError(view, request.getUrl().toString());
     	}
 
@@ -647,8 +646,7 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
 											long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
             // Each time the quota is exceeded it is raised to twice the estimated size. For
             // example, an estimate of 5 MB asks for 10 MB, whatever the current quota is.
-            long newQuota = estimatedSize * 2;
-            quotaUpdater.updateQuota(newQuota);
+            quotaUpdater.updateQuota(estimatedSize * 2);
         }
 
         @Override

@@ -136,9 +136,7 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 
 		webView = (WebView) findViewById(R.id.webView1);
 
-		WebChromeClient client = new ChromeWebClient();
-
-		webView.setWebChromeClient(client);
+		webView.setWebChromeClient(new ChromeWebClient());
 
 		if (geolocationEnabled) {
 			webView.getSettings().setGeolocationEnabled(true);
@@ -155,14 +153,13 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 
 		webView.getSettings().setDomStorageEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 21) {
-			WebSettings wSettings = webView.getSettings();
-			wSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 
 		// Custom plugins are supported if version > 7.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
@@ -648,7 +645,6 @@ public class Website_1579446542_52e2d6ef1d extends MivorioActivity {
 		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public void onReceivedError(final WebView view, final WebResourceRequest request, WebResourceError error) {
-			error.getErrorCode();
 			String failingUrl = request.getUrl().toString();
 			handleLoadError(view, failingUrl);
 		}

@@ -144,26 +144,24 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
         // before onPageFinished does.
         CookieSyncManager.createInstance(this);
         webView = (WebView) findViewById(R.id.webView1);
-        WebChromeClient chromeClient = new ChromeClient();
-        webView.setWebChromeClient(chromeClient);
+        webView.setWebChromeClient(new ChromeClient());
         if (geolocationEnabled) {
             webView.getSettings().setGeolocationEnabled(true);
         }
-        WebViewClient c = new PageClient();
-        webView.setWebViewClient(c);
+        webView.setWebViewClient(new PageClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setLightTouchEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             // Third-party cookies must be allowed for each WebView from API 21. Before that, the
             // platform default allowed them.
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         webView.getSettings().setBuiltInZoomControls(zoomEnabled);
@@ -226,9 +224,9 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the Back key. It goes back in the WebView's history first, and leaves the
-        // activity only when there is no page to go back to.
-        if ((keyCode == 4) && webView != null && webView.canGoBack()) {
+        // The Back key goes back in the WebView's history first, and leaves the activity only
+        // when there is no page to go back to.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -386,20 +384,19 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
     final class PageClient extends WebViewClient {
         String lastUrl = "";
 
-        @TargetApi(24)
-        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest e) {
-            return handleUrl(view, e.getUrl());
+        @TargetApi(Build.VERSION_CODES.N)
+        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+            return handleUrl(view, request.getUrl());
         }
 
         /**
          * Used before API 24. A null or empty URL is blocked by returning true, and it is stored
          * as lastUrl.
          */
-        public boolean shouldOverrideUrlLoading(WebView brw, String url) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url != null && !url.equals("")) {
                 Uri uri = Uri.parse(url);
-                boolean retVal = handleUrl(brw, uri);
-                return retVal;
+                return handleUrl(view, uri);
             } else {
                 lastUrl = url;
                 return true;
@@ -410,7 +407,7 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
             boolean retVal = false;
             String intentStr = null;
             final String scheme = uri.getScheme();
-            final String str = uri.toString();
+            final String url = uri.toString();
             // External-open links are checked before the scheme branches. They always stop the
             // WebView load, even when no app could take them.
             if (UriUtils.isMivorioUri(uri)) {
@@ -452,13 +449,13 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
                         lastUrl = intentStr;
                         retVal = true;
                     } else {
-                        lastUrl = str;
+                        lastUrl = url;
                         retVal = false;
                     }
                 } catch (Exception ignored) {
                     if (UriUtils.isInternalUri(uri)) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.formatForDisplay(UriUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
-                        lastUrl = str;
+                        lastUrl = url;
                         retVal = true;
                     } else if (aUri != null) {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(aUri)), Toast.LENGTH_SHORT).show();
@@ -466,13 +463,13 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
                         retVal = true;
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
-                        lastUrl = str;
+                        lastUrl = url;
                         retVal = true;
                     }
                 }
-            } else if ("file:///android_asset/webkit/".equals(str)) {
+            } else if ("file:///android_asset/webkit/".equals(url)) {
                 // Do nothing
-            } else if ("about:blank".equalsIgnoreCase(str)) {
+            } else if ("about:blank".equalsIgnoreCase(url)) {
                 // Go back to the link that was open before the blank page
                 Uri oldUri = Uri.parse(lastUrl);
                 boolean handleUri = false;
@@ -492,7 +489,7 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
                     view.loadUrl(lastUrl);
                 retVal = true;
             } else {
-                lastUrl = str;
+                lastUrl = url;
                 retVal = false;
             }
             return retVal;
@@ -521,9 +518,8 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
             refreshMenuItem();
         }
 
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            error.getErrorCode();
             showOfflineDialog(view, request.getUrl().toString());
         }
 
@@ -565,7 +561,7 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
             return super.shouldInterceptRequest(view, url);
         }
 
-        @TargetApi(26)
+        @TargetApi(Build.VERSION_CODES.O)
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
             // Drop the dead web view and report the event as handled so the app keeps running
             if (Website_1579446635_9664e4df4d.this.webView != null) {
@@ -596,14 +592,14 @@ public class Website_1579446635_9664e4df4d extends MivorioActivity {
         }
 
         /**
-         * whatDialog is the URI scheme and is passed on to build the intent. Any launch failure
+         * The scheme is passed on to build the intent. Any launch failure
          * shows the generic toast.
          */
-        private boolean openExternalUri(Uri uri, String whatDialog) {
+        private boolean openExternalUri(Uri uri, String scheme) {
             boolean retVal;
             lastUrl = uri.toString();
             try {
-                final Intent intent = IntentLauncher.createSmsIntent(uri, whatDialog);
+                final Intent intent = IntentLauncher.createSmsIntent(uri, scheme);
                 startActivity(intent);
                 retVal = true;
             } catch (final Exception e) {

@@ -191,7 +191,6 @@ public class Website_1579447000_f89f2cffee extends MivorioActivity {
 		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
-			error.getErrorCode();
 			String failingUrl = request.getUrl().toString();
 			handleError(view, failingUrl);
 		}
