@@ -16,7 +16,7 @@ import android.view.MenuItem;
  * and RssService refreshes them; FEED_STARTING and FEED_PROCESSED turn the spinner on and off.
  */
 public abstract class RSSActivityBase extends MivorioRecyclerActivity
-        implements RecyclerClickListeners.OnItemClickListener, RecyclerClickListeners.DataSourceProvider {
+        implements FeedListAdapter.OnItemClickListener, FeedListAdapter.DataSourceProvider {
     static final String FEED_STARTING = "com.mivorio.dev836041.app1047480.intent.action.FEED_STARTING";
     static final String FEED_PROCESSED = "com.mivorio.dev836041.app1047480.intent.action.FEED_PROCESSED";
     /** The Intent the detail screen starts for Up. */

@@ -21,7 +21,7 @@ public class Rss_1579446264_eddbfabf45 extends RSSActivityBase {
     /**
      * The value returned by getLinkOpenMode; items open in a detail view unless this is changed.
      */
-    int viewType = LinkOpenMode.DETAIL_VIEW;
+    int linkOpenMode = LinkOpenMode.DETAIL_VIEW;
     private SwipeRefreshLayout swipeRefresh;
 
     @Override
@@ -52,12 +52,12 @@ public class Rss_1579446264_eddbfabf45 extends RSSActivityBase {
     @Override
     protected final RecyclerView.Adapter createAdapter() {
         // The "16:9" string is passed through to the adapter together with the list-layout flag.
-        return new RecyclerClickListeners(this, this, this, useListLayout, "16:9");
+        return new FeedListAdapter(this, this, this, useListLayout, "16:9");
     }
 
     @Override
     protected final int getLinkOpenMode() {
-        return viewType;
+        return linkOpenMode;
     }
 
     @Override

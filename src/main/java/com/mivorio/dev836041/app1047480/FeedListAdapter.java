@@ -18,7 +18,7 @@ import java.util.Date;
  * The feed list: a row per entry with its title and date (and its thumbnail, in the list layout
  * with media), and a tap reports the entry's position.
  */
-public class RecyclerClickListeners extends RecyclerView.Adapter<RecyclerClickListeners.Holder> {
+public class FeedListAdapter extends RecyclerView.Adapter<FeedListAdapter.Holder> {
 
     /** Told which entry was tapped. */
     public interface OnItemClickListener {
@@ -37,8 +37,8 @@ public class RecyclerClickListeners extends RecyclerView.Adapter<RecyclerClickLi
     /** Height over width of a thumbnail, from a "w:h" ratio. */
     private final float thumbRatio;
 
-    public RecyclerClickListeners(Context context, OnItemClickListener clickListener, DataSourceProvider provider,
-                                  boolean listLayout, String thumbAspectRatio) {
+    public FeedListAdapter(Context context, OnItemClickListener clickListener, DataSourceProvider provider,
+                           boolean listLayout, String thumbAspectRatio) {
         this.context = context;
         this.clickListener = clickListener;
         this.provider = provider;
