@@ -37,7 +37,7 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 	 * Paths that match none of the patterns below return -1, which every switch in this class
 	 * treats as an unknown URI.
 	 */
-	private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+	private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
 	private static final int CHANNELS = 1;
 	private static final int CHANNEL_ID = 2;
@@ -59,7 +59,7 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 	 * helper must exist before entries with thumbnails are inserted.
 	 */
 	private static File thumbDir;
-	private DatabaseHelper dbHelper2;
+	private DatabaseHelper databaseHelper;
 
 	static {
         URI_MATCHER.addURI("com.mivorio.dev836041.app1047480.provider.RSSFeed", "channels", CHANNELS);
@@ -357,9 +357,9 @@ public class RSSFeedProvider extends SQLiteContentProvider {
 	public final SQLiteOpenHelper createDbHelper(Context context) {
 		// Caches one helper per provider instance, so the constructor's trim runs once for each
 		// instance.
-		if ( dbHelper2 == null )
-			dbHelper2 = new DatabaseHelper(context);
-		return dbHelper2;
+		if ( databaseHelper == null )
+			databaseHelper = new DatabaseHelper(context);
+		return databaseHelper;
 	}
 
 	@Override

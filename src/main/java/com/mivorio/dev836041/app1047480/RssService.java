@@ -96,9 +96,9 @@ public class RssService extends IntentService {
 		
 	}
 	@Override
-	protected void onHandleIntent(Intent bundle) {
+	protected void onHandleIntent(Intent intent) {
 		// Without extras nothing is fetched and no broadcast is sent.
-		Bundle b=bundle.getExtras();
+		Bundle b=intent.getExtras();
 		url="";
 		if(b!=null)
 		{
@@ -200,7 +200,6 @@ public class RssService extends IntentService {
 	                    	isRss=true;
 	                    	isAtom=true;
 	                    }
-	                    Object parser=com.a.a.a_2.a;
 	    				// Register the handlers for the detected feed types.
 	    				ArrayList<com.a.a.a.b> handlersList=new ArrayList<com.a.a.a.b>();
 	    				if(isRdf) rssParser.addParser(handlersList, new RssParser.RdfHandler(),mediaSupport,true);
@@ -216,7 +215,6 @@ public class RssService extends IntentService {
 	                catch(com.a.a.b b1)
 	                {
 						showToast(getString(R.string.error_parsing_xml));
-						String s=b1.getMessage();
 	                }
 	                catch(Exception e)
 	                {
@@ -292,7 +290,6 @@ public class RssService extends IntentService {
 					{
 		 				pis = new PushbackInputStream(stream, 1024);
 
-		 				Object parser=com.a.a.a_2.a;
 						ArrayList<com.a.a.a.b> handlersList=new ArrayList<com.a.a.a.b>();
 						rssParser.addParser(handlersList, new RssParser.RssHandler(true),true,false);
 						com.a.a.a.b[] handlers=handlersList.toArray(new com.a.a.a.b[handlersList.size()]);
