@@ -61,8 +61,8 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
 
     private static final int REQUEST_WRITE_SETTINGS = 50;
 
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_METADATA = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_METADATA = 3;
 
     /* static fields */
     private static boolean downloadOptionsEnabled = true;
@@ -1182,20 +1182,20 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                         if (isNewHtml(args.uri)) {
                             pendingAudioItem = args;
 
-                            ShoutcastInfoTask task = new ShoutcastInfoTask(new Podcast_1579447134_2f2f76515f$15(this, args));
+                            ShoutcastInfoTask task = new ShoutcastInfoTask(new Podcast_1579447134_2f2f76515f_StreamInfoListener(this, args));
                             pendingTask = task;
 
                             task.execute(args.uri);
                         } else {
                             // Show blank track info
-                            uiHandler.post(new Podcast_1579447134_2f2f76515f$17(this, args));
+                            uiHandler.post(new Podcast_1579447134_2f2f76515f_PlainTrackInfo(this, args));
                         }
                     } else {
                         // Get the metadata details from the file
                         pendingAudioItem = args;
 
                         // The tags fill the track info dialog.
-                        TrackInfoListener mediaListener = new Podcast_1579447134_2f2f76515f$16(this, args);
+                        TrackInfoListener mediaListener = new Podcast_1579447134_2f2f76515f_TagInfoListener(this, args);
 
                         // Asset paths are relative to the playlist folder; for example, folder "a"
                         // and uri "b.mp3" open "a/b.mp3".
@@ -1219,7 +1219,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                                 // Removal is posted so it runs after this prepare call for the
                                 // same dialog has returned.
                                 if (uiHandler != null) {
-                                    uiHandler.post(new Podcast_1579447134_2f2f76515f$18(this));
+                                    uiHandler.post(new Podcast_1579447134_2f2f76515f_TrackInfoError(this));
                                 }
                             }
                         } else {

@@ -1779,16 +1779,16 @@ public class Radio264557 extends MivorioActivity
                     // lastBadHtml. A matching URI shows the dialog with empty metadata.
                     if (isNewHtml(audioItem.uri)) {
                         pendingTrack = audioItem;
-                        ShoutcastInfoTask streamTask = new ShoutcastInfoTask(new Radio264557$15(this, audioItem));
+                        ShoutcastInfoTask streamTask = new ShoutcastInfoTask(new Radio264557_StreamInfoListener(this, audioItem));
                         pendingTask = streamTask;
                         streamTask.execute(new String[]{audioItem.uri});
                     } else {
-                        handler.post(new Radio264557$17(this, audioItem));
+                        handler.post(new Radio264557_PlainTrackInfo(this, audioItem));
                     }
                 } else {
                     pendingTrack = audioItem;
                     // The tags fill the track info dialog.
-                    TrackInfoListener listener = new Radio264557$16(this, audioItem);
+                    TrackInfoListener listener = new Radio264557_TagInfoListener(this, audioItem);
 
                     if (audioItem.isAsset()) {
                         AssetMetadataTask assetTask = new AssetMetadataTask(listener);
@@ -1813,7 +1813,7 @@ public class Radio264557 extends MivorioActivity
                             pendingTrack = null;
 
                             if (handler != null) {
-                                handler.post(new Radio264557$18(this));
+                                handler.post(new Radio264557_TrackInfoError(this));
                             }
                         }
                     } else {

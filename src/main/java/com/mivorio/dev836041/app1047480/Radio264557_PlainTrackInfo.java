@@ -4,19 +4,19 @@ package com.mivorio.dev836041.app1047480;
  * Shows the track info dialog with only the item's own title and description, and blanks every
  * looked-up field.
  */
-final class Radio264557$17 implements Runnable {
+final class Radio264557_PlainTrackInfo implements Runnable {
 
         final Radio264557 radio;
 final AudioItem item;
 
-        Radio264557$17(Radio264557 radio2, AudioItem item2) {
-            this.radio = radio2;
-            this.item = item2;
+        Radio264557_PlainTrackInfo(Radio264557 radio, AudioItem item) {
+            this.radio = radio;
+            this.item = item;
         }
 
         @Override
         public final void run() {
-            radio.removeDialog(3);
+            radio.removeDialog(Radio264557.DIALOG_GETTING_TRACK_INFO);
             radio.pendingTask = null;
             radio.pendingTrack = null;
             radio.trackInfoTitle = this.item.title;
@@ -27,6 +27,6 @@ final AudioItem item;
             radio.trackInfoDescription = this.item.description;
             radio.trackInfoScrollY = 0;
             radio.showingTrackInfo = true;
-            radio.showDialog(2);
+            radio.showDialog(Radio264557.DIALOG_TRACK_INFO);
         }
     }
