@@ -112,12 +112,12 @@ public class Radio264557 extends MivorioActivity
     private int controlsColor;
 
     /**
-     * pendingRequestCode holds 1 (ringtone), 2 (notification) or 3 (alarm). pendingRingtoneType
-     * holds the playlist index of the chosen track, not a RingtoneManager type. Both are -1 when
-     * no request is in flight, and every exit path of the permission flow resets both.
+     * pendingRequestCode holds 1 (ringtone), 2 (notification) or 3 (alarm). pendingRequestIndex
+     * holds the playlist index of the chosen track. Both are -1 when no request is in flight, and
+     * every exit path of the permission flow resets both.
      */
     private int pendingRequestCode = -1;
-    private int pendingRingtoneType = -1;
+    private int pendingRequestIndex = -1;
     private String statusText;
     private PlayerType playerType = PlayerType.STREAM;
     private boolean bindRequested;
@@ -189,13 +189,13 @@ public class Radio264557 extends MivorioActivity
         // The control bar is a stub inflated with radio_controls. Clearing the inflated id keeps
         // the inflated layout's own ids, which findViewById relies on below. If inflation yields
         // nothing, the stub is hidden.
-        ViewStub v = (ViewStub) findViewById(R.id.music_controls);
-        if (v != null) {
-            v.setLayoutResource(R.layout.radio_controls);
-            v.setInflatedId(View.NO_ID);
-            View result = v.inflate();
+        ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
+        if (stub != null) {
+            stub.setLayoutResource(R.layout.radio_controls);
+            stub.setInflatedId(View.NO_ID);
+            View result = stub.inflate();
             if (result == null) {
-                v.setVisibility(View.GONE);
+                stub.setVisibility(View.GONE);
             }
         }
 
@@ -514,7 +514,7 @@ public class Radio264557 extends MivorioActivity
                     if (ringtoneEnabled) {
                         // Setting a sound needs write-settings access first, then storage
                         // permission. The second argument is the track index and travels through
-                        // the permission flow in pendingRingtoneType.
+                        // the permission flow in pendingRequestIndex.
                         if (canWriteSettings()) {
                             requestStoragePermissionThenSet(1, which);
                         } else {
@@ -641,10 +641,6 @@ public class Radio264557 extends MivorioActivity
                                             startService(cacheIntent);
                                         }
 
-                                        // Both results are discarded, so these calls have no
-                                        // effect.
-                                        eventName();
-                                        getString(R.string.Radio264557_activity_title);
                                     } else {
                                         Toast.makeText(this, R.string.error_unable_to_start_audio_service,
                                                 Toast.LENGTH_LONG)
@@ -690,16 +686,10 @@ public class Radio264557 extends MivorioActivity
 
                 case 14: // play
                     playTrackAt(which);
-
-                    eventName();
-                    getString(R.string.Radio264557_activity_title);
                     break;
 
                 case 15: // resume
                     playTrackAt(which);
-
-                    eventName();
-                    getString(R.string.Radio264557_activity_title);
                     break;
 
                 case 16: // pause
@@ -801,9 +791,6 @@ public class Radio264557 extends MivorioActivity
         }
 
         playTrackAt(index);
-
-        eventName();
-        getString(R.string.Radio264557_activity_title);
     }
 
     @Override
@@ -825,9 +812,6 @@ public class Radio264557 extends MivorioActivity
                     serviceIntent.putExtra("com.mivorio.dev836041.app1047480.extra.PLAYER_TYPE", 3);
 
                     startService(serviceIntent);
-
-                    eventName();
-                    getString(R.string.Radio264557_activity_title);
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -910,14 +894,14 @@ public class Radio264557 extends MivorioActivity
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        // requestCode is the 1/2/3 code passed to requestPermissions; pendingRingtoneType carries
+        // requestCode is the 1/2/3 code passed to requestPermissions; pendingRequestIndex carries
         // the track index.
         switch (requestCode) {
             case 1: { // ringtone
                 // An empty result array means the request was interrupted and counts as denied.
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtone(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+                    setAsRingtone(pendingRequestIndex, RingtoneManager.TYPE_RINGTONE);
                 }
             }
             break;
@@ -925,7 +909,7 @@ public class Radio264557 extends MivorioActivity
             case 2: { // notification
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtone(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsRingtone(pendingRequestIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
             }
             break;
@@ -933,7 +917,7 @@ public class Radio264557 extends MivorioActivity
             case 3: { // alarm
                 if (grantResults.length > 0 &&
                         grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsRingtone(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+                    setAsRingtone(pendingRequestIndex, RingtoneManager.TYPE_ALARM);
                 }
             }
             break;
@@ -945,7 +929,7 @@ public class Radio264557 extends MivorioActivity
         }
         // Cleared for every request code, including ones handled by the superclass.
         pendingRequestCode = -1;
-        pendingRingtoneType = -1;
+        pendingRequestIndex = -1;
     }
 
     @Override
@@ -1099,9 +1083,6 @@ public class Radio264557 extends MivorioActivity
 
                 expandPlaylist();
 
-                eventName();
-                getString(R.string.Radio264557_activity_title);
-
                 break;
 
             case R.id.stop:
@@ -1221,26 +1202,26 @@ public class Radio264557 extends MivorioActivity
             }
 
             if (playlist != null && audioService != null) {
-                Playlist playlist2 = audioService.getPlaylist();
+                Playlist servicePlaylist = audioService.getPlaylist();
 
                 // An empty service hands playback over to this playlist. If the service holds the
                 // same playlist, this screen adopts the service's instance so both share current
                 // index and state. A different playlist is left alone.
-                if (playlist2 == null || playlist2.size() == 0) {
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     // Use this playlist
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
                     audioService.setCacheEnabled(false);
                 } else {
                     // Use service's playlist instead
-                    if (playlist.isSamePlaylist(playlist2)) {
-                        playlist = playlist2;
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                        playlist = servicePlaylist;
                         audioService.playerType = 3;
                         audioService.setCacheEnabled(false);
 
                         TrackAdapter trackAdapter = (TrackAdapter) recyclerView.getAdapter();
                         if (trackAdapter != null) {
-                            trackAdapter.setPlaylist(playlist2);
+                            trackAdapter.setPlaylist(servicePlaylist);
                         }
                     }
                 }
@@ -1537,11 +1518,9 @@ public class Radio264557 extends MivorioActivity
 
         @Override
         protected final void onPostExecute(Boolean changed) {
-            CacheSyncTask task = this;
-
             // The activity may have lost its list after a cancel or teardown; in that case nothing
             // is redrawn.
-            if (task.isCancelled() || activity.recyclerView == null) {
+            if (isCancelled() || activity.recyclerView == null) {
                 return;
             }
 
@@ -1843,9 +1822,7 @@ public class Radio264557 extends MivorioActivity
      * Called from a loader callback. It clears the pending fetch first, then does all dialog work
      * on the main thread through the handler.
      */
-    void showTrackInfo(AudioItem audioItem, TrackResult metaData) {
-        final AudioItem track = audioItem;
-        final TrackResult trackResult = metaData;
+    void showTrackInfo(final AudioItem track, final TrackResult trackResult) {
 
         pendingTask = null;
         pendingTrack = null;
@@ -1905,8 +1882,6 @@ public class Radio264557 extends MivorioActivity
 
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-
-                    isNewHtml(track.uri);
                 }
             });
         }
@@ -1915,8 +1890,8 @@ public class Radio264557 extends MivorioActivity
     /**
      * True for any non-null URI except the one stored in lastBadHtml.
      */
-    private boolean isNewHtml(String html) {
-        return html != null && !html.equals(lastBadHtml);
+    private boolean isNewHtml(String url) {
+        return url != null && !url.equals(lastBadHtml);
     }
 
     public class AudioServiceReceiver extends BroadcastReceiver {
@@ -1928,7 +1903,6 @@ public class Radio264557 extends MivorioActivity
             if (isPlayingThisPlaylist()) {
                 if ("com.mivorio.dev836041.app1047480.broadcast.STATE_CHANGED".equals(action)) {
                     String state = intent.getStringExtra("com.mivorio.dev836041.app1047480.extra.STATE");
-                    intent.getIntExtra("com.mivorio.dev836041.app1047480.extra.PLAYER_TYPE", 0);
                     // The state extra must be a PlaybackState name; valueOf throws on null or an
                     // unknown name.
                     switch (AudioService.PlaybackState.valueOf(state)) {
@@ -2322,13 +2296,6 @@ public class Radio264557 extends MivorioActivity
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
         new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
-    }
-
-    /**
-     * Always returns "radio_event".
-     */
-    private static String eventName() {
-        return "Radio".toLowerCase() + "_event";
     }
 
     private void refreshPlaylistView() {
@@ -2741,9 +2708,9 @@ public class Radio264557 extends MivorioActivity
         return getString(id);
     }
 
-    private void requestWriteSettingsPermission(int requestCode, int type) {
+    private void requestWriteSettingsPermission(int requestCode, int index) {
         pendingRequestCode = requestCode;
-        pendingRingtoneType = type;
+        pendingRequestIndex = index;
 
         showConfirmDialog(getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
@@ -2761,7 +2728,7 @@ public class Radio264557 extends MivorioActivity
 
                             default:
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingRequestIndex = -1;
                                 break;
                         }
                     }
@@ -2770,7 +2737,7 @@ public class Radio264557 extends MivorioActivity
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingRequestCode = -1;
-                        pendingRingtoneType = -1;
+                        pendingRequestIndex = -1;
                     }
                 });
     }
@@ -2783,21 +2750,21 @@ public class Radio264557 extends MivorioActivity
             // here. Denial clears the pending request.
             if (canWriteSettings()) {
                 if (pendingRequestCode != -1 &&
-                        pendingRingtoneType != -1) {
-                    requestStoragePermissionThenSet(pendingRequestCode, pendingRingtoneType);
+                        pendingRequestIndex != -1) {
+                    requestStoragePermissionThenSet(pendingRequestCode, pendingRequestIndex);
                 }
             } else {
                 pendingRequestCode = -1;
-                pendingRingtoneType = -1;
+                pendingRequestIndex = -1;
             }
         }
 
         super.onActivityResult(requestCode, resultCode, intent);
     }
 
-    private void requestStoragePermissionThenSet(int requestCode, int type) {
+    private void requestStoragePermissionThenSet(int requestCode, int index) {
         pendingRequestCode = requestCode;
-        pendingRingtoneType = type;
+        pendingRequestIndex = index;
 
         // Storage write access is needed to copy the track out. If already granted, the sound is
         // set now and the pending fields are cleared.
@@ -2805,22 +2772,22 @@ public class Radio264557 extends MivorioActivity
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 case 1:
-                    setAsRingtone(type, RingtoneManager.TYPE_RINGTONE);
+                    setAsRingtone(index, RingtoneManager.TYPE_RINGTONE);
                     break;
 
                 case 2:
-                    setAsRingtone(type, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                     break;
 
                 case 3:
-                    setAsRingtone(type, RingtoneManager.TYPE_ALARM);
+                    setAsRingtone(index, RingtoneManager.TYPE_ALARM);
                     break;
 
                 default:
                     break;
             }
             pendingRequestCode = -1;
-            pendingRingtoneType = -1;
+            pendingRequestIndex = -1;
         } else {
             // A rationale dialog comes first when the system asks for one. The stored
             // pendingRequestCode becomes the permission request code.
@@ -2839,7 +2806,7 @@ public class Radio264557 extends MivorioActivity
 
                                     default:
                                         pendingRequestCode = -1;
-                                        pendingRingtoneType = -1;
+                                        pendingRequestIndex = -1;
                                         break;
                                 }
                             }
@@ -2848,7 +2815,7 @@ public class Radio264557 extends MivorioActivity
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingRequestIndex = -1;
                             }
                         });
             } else {
