@@ -27,7 +27,7 @@ public class AudioCacheUpdater extends IntentService {
 
     /** A service started with startForegroundService must show its notification at once. */
     static void startForeground(Service service) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("audio_cache", service.getString(R.string.audio_manager_notification_channel),
                             NotificationManager.IMPORTANCE_LOW));

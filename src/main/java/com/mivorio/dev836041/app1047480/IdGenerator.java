@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Request codes for PendingIntents, increasing for the life of the process so that no two
- * PendingIntents replace each other. Radio spelled this PendingIntentId.
+ * PendingIntents replace each other.
  */
 public final class IdGenerator {
     private static final AtomicInteger NEXT = new AtomicInteger(1);

@@ -88,8 +88,7 @@ public class Playlist {
     }
 
     /**
-     * Nothing to do: every playlist gets its default modes and state when it is built. Radio
-     * spelled this verifyState.
+     * Nothing to do: every playlist gets its default modes and state when it is built.
      */
     public static void ensureDefaults() {
     }
@@ -300,7 +299,7 @@ public class Playlist {
 
     /**
      * Builds a playlist: from a screen's track arrays as they stand (loadResources), or with its
-     * feeds and playlist links fetched (expand). Radio spelled this Builder.
+     * feeds and playlist links fetched (expand).
      */
     public static class PlaylistExpander {
         private final String id;

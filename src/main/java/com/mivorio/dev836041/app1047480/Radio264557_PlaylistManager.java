@@ -166,10 +166,10 @@ public class Radio264557_PlaylistManager extends IntentService {
 		super.onDestroy();
 	}
 	
-	static Intent createLoadIntent(Context context, String level) {
+	static Intent createLoadIntent(Context context, String filename) {
 		Intent intent = new Intent(context, Radio264557_PlaylistManager.class);
 		intent.setAction(ACTION_LOAD);
-		intent.putExtra(EXTRA_FILENAME, level);
+		intent.putExtra(EXTRA_FILENAME, filename);
 		// Max age 0 disables the staleness check in loadPlaylist, so this load accepts a file of
 		// any age.
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);

@@ -6,8 +6,7 @@ import android.text.format.Formatter;
 import java.util.Locale;
 
 /**
- * Times and byte counts as the player screens show them. The episode screen spelled formatTime
- * formatMillis.
+ * Times and byte counts as the player screens show them.
  */
 public final class TextFormat {
     private TextFormat() {
