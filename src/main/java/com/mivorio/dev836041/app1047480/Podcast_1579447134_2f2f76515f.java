@@ -205,7 +205,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // Only the flag is cleared here; audioService keeps its last reference until
             // onDestroy.
             serviceBound = false;
@@ -243,7 +243,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             // Cache-dependent state is dropped so nothing reads from a service that has gone away.
             playlistData = null;
@@ -443,14 +443,11 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                     // The current index of the playlist is used, or 0 when there is no playlist.
                     intent.putExtra("com.mivorio.dev836041.app1047480.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
-                    // Player type 2 matches the clientType of 2 set on the service throughout this
+                    // Player type 2 matches the playerType of 2 set on the service throughout this
                     // class.
                     intent.putExtra("com.mivorio.dev836041.app1047480.extra.PLAYER_TYPE", 2);
                     startService(intent);
 
-                    // Event name and category
-                    String eventName = buildEventName();
-                    String eventCategory = getString(R.string.Podcast_1579447134_2f2f76515f_activity_title);
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -563,8 +560,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                         // each asynchronous prompt.
                         if (ringtoneStorageAllowed) {
                             if (canWriteSettings()) {
-                                int requestKind = STORAGE_PERMISSION_REQUEST_RINGTONE;
-                                requestStoragePermissionAndSet(requestKind, position);
+                                requestStoragePermissionAndSet(STORAGE_PERMISSION_REQUEST_RINGTONE, position);
                             } else {
                                 requestWriteSettingsPermission(STORAGE_PERMISSION_REQUEST_RINGTONE, position);
                             }
@@ -574,8 +570,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                     case 2: { // SetNotificationSound
                         if (notificationStorageAllowed) {
                             if (canWriteSettings()) {
-                                int requestKind = STORAGE_PERMISSION_REQUEST_NOTIFICATION;
-                                requestStoragePermissionAndSet(requestKind, position);
+                                requestStoragePermissionAndSet(STORAGE_PERMISSION_REQUEST_NOTIFICATION, position);
                             } else {
                                 requestWriteSettingsPermission(STORAGE_PERMISSION_REQUEST_NOTIFICATION, position);
                             }
@@ -585,8 +580,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                     case 3: { // SetAlarmSound
                         if (alarmStorageAllowed) {
                             if (canWriteSettings()) {
-                                int requestKind = STORAGE_PERMISSION_REQUEST_ALARM;
-                                requestStoragePermissionAndSet(requestKind, position);
+                                requestStoragePermissionAndSet(STORAGE_PERMISSION_REQUEST_ALARM, position);
                             } else {
                                 requestWriteSettingsPermission(STORAGE_PERMISSION_REQUEST_ALARM, position);
                             }
@@ -618,9 +612,6 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                                             intent.putExtra("com.mivorio.dev836041.app1047480.extra.AUTOPLAY_INTENT", autoPlayIntent);
                                             startService(intent);
                                         }
-                                        // Event name and category
-                                        String eventName = buildEventName();
-                                        String eventCategory = getString(R.string.Podcast_1579447134_2f2f76515f_activity_title);
                                     } else {
                                         // A null PendingIntent means playback could not be
                                         // prepared, so nothing is queued.
@@ -674,9 +665,6 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                     case 15: { // Play
                         playTrack(position);
                         handled = true;
-                        // Event name and category
-                        String eventName = buildEventName();
-                        String eventCategory = getString(R.string.Podcast_1579447134_2f2f76515f_activity_title);
                         break;
                     }
                     case 16: { // Pause
@@ -836,7 +824,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // The session id is created once per instance; -1 means not yet assigned.
+        // The activity index is looked up once per instance; -1 means not yet assigned.
         if (activityIndex == -1) {
             activityIndex = ActivityHelper.getActivityIndex(this);
         }
@@ -849,7 +837,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
 
             // A restored pending item means a metadata fetch was interrupted, so the playlist is
             // reloaded at once.
-            pendingAudioItem = (AudioItem) icicle.getParcelable("GettingTrackInfo");
+            pendingAudioItem = icicle.getParcelable("GettingTrackInfo");
             if (pendingAudioItem != null) {
                 needTime = true;
             }
@@ -878,7 +866,6 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
         if (intent != null && icicle == null) {
             // A value of -1 means no track was requested for auto-play.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
-            intent.getBooleanExtra("fromNotification", false);
         }
 
         autoPlayPending = false;
@@ -1025,8 +1012,8 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                                 trackInfoTitle : getString(R.string.track_has_no_title));
                     }
 
-                    View artistHeading = (View)trackInfoView.findViewById(R.id.artist_heading);
-                    View artistLine = (View)trackInfoView.findViewById(R.id.artist_line);
+                    View artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+                    View artistLine = trackInfoView.findViewById(R.id.artist_line);
                     TextView artistContent = (TextView)trackInfoView.findViewById(R.id.artist_text);
                     // The heading, divider and text of each section are shown or hidden together.
                     // A null or empty value counts as absent.
@@ -1053,8 +1040,8 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                         }
                     }
 
-                    View albumHeading = (View)trackInfoView.findViewById(R.id.album_heading);
-                    View albumLine = (View)trackInfoView.findViewById(R.id.album_line);
+                    View albumHeading = trackInfoView.findViewById(R.id.album_heading);
+                    View albumLine = trackInfoView.findViewById(R.id.album_line);
                     TextView albumContent = (TextView)trackInfoView.findViewById(R.id.album_text);
                     if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                         if (albumHeading != null) {
@@ -1079,8 +1066,8 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                         }
                     }
 
-                    View yearHeading = (View)trackInfoView.findViewById(R.id.year_heading);
-                    View yearLine = (View)trackInfoView.findViewById(R.id.year_line);
+                    View yearHeading = trackInfoView.findViewById(R.id.year_heading);
+                    View yearLine = trackInfoView.findViewById(R.id.year_line);
                     TextView yearContent = (TextView)trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear != null && trackInfoYear.length() > 0) {
                         if (yearHeading != null) {
@@ -1105,8 +1092,8 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                         }
                     }
 
-                    View shoutcastHeading = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-                    View shoutcastLine = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+                    View shoutcastHeading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                    View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
                     TextView shoutcastContent = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                     if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                         if (shoutcastHeading != null) {
@@ -1131,8 +1118,8 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                         }
                     }
 
-                    View descHeading = (View)trackInfoView.findViewById(R.id.description_heading);
-                    View descLine = (View)trackInfoView.findViewById(R.id.description_line);
+                    View descHeading = trackInfoView.findViewById(R.id.description_heading);
+                    View descLine = trackInfoView.findViewById(R.id.description_line);
                     TextView descContent = (TextView)trackInfoView.findViewById(R.id.description_text);
                     if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                         if (descHeading != null) {
@@ -1173,38 +1160,38 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
             }
 
             case DIALOG_METADATA: {
-                final AudioItem args = pendingAudioItem;
-                if (args != null) {
+                final AudioItem audioItem = pendingAudioItem;
+                if (audioItem != null) {
                     // Live streams get server info instead of file tags.
-                    if (args.type.isLiveStream()) {
+                    if (audioItem.type.isLiveStream()) {
                         // A url equal to lastBadHtml is not fetched again; empty info is shown
                         // instead.
-                        if (isNewHtml(args.uri)) {
-                            pendingAudioItem = args;
+                        if (isNewHtml(audioItem.uri)) {
+                            pendingAudioItem = audioItem;
 
-                            ShoutcastInfoTask task = new ShoutcastInfoTask(new Podcast_1579447134_2f2f76515f_StreamInfoListener(this, args));
+                            ShoutcastInfoTask task = new ShoutcastInfoTask(new Podcast_1579447134_2f2f76515f_StreamInfoListener(this, audioItem));
                             pendingTask = task;
 
-                            task.execute(args.uri);
+                            task.execute(audioItem.uri);
                         } else {
                             // Show blank track info
-                            uiHandler.post(new Podcast_1579447134_2f2f76515f_PlainTrackInfo(this, args));
+                            uiHandler.post(new Podcast_1579447134_2f2f76515f_PlainTrackInfo(this, audioItem));
                         }
                     } else {
                         // Get the metadata details from the file
-                        pendingAudioItem = args;
+                        pendingAudioItem = audioItem;
 
                         // The tags fill the track info dialog.
-                        TrackInfoListener mediaListener = new Podcast_1579447134_2f2f76515f_TagInfoListener(this, args);
+                        TrackInfoListener mediaListener = new Podcast_1579447134_2f2f76515f_TagInfoListener(this, audioItem);
 
                         // Asset paths are relative to the playlist folder; for example, folder "a"
                         // and uri "b.mp3" open "a/b.mp3".
-                        if (args.isAsset()) {
+                        if (audioItem.isAsset()) {
                             AssetMetadataTask assetTask = new AssetMetadataTask(mediaListener);
                             pendingTask = assetTask;
 
                             try {
-                                String fileName = args.uri;
+                                String fileName = audioItem.uri;
                                 String folder = playlist.folder;
                                 if (folder != null && !"".equals(folder)) {
                                     fileName = folder + "/" + fileName;
@@ -1227,7 +1214,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                             StreamMetadataTask task = new StreamMetadataTask(mediaListener);
                             pendingTask = task;
 
-                            task.execute(args.uri);
+                            task.execute(audioItem.uri);
                         }
                     }
                 } else if (uiHandler != null) {
@@ -1423,10 +1410,6 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                 // expanded playlist arrives.
                 saveScrollState();
                 expandPlaylist();
-
-                // Event name and category
-                String action = buildEventName();
-                String activity = getString(R.string.Podcast_1579447134_2f2f76515f_activity_title);
 
                 handled = true;
                 break;
@@ -1770,7 +1753,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
             ((AudioListAdapter)adapter).setCacheController((CacheController)null);
         }
 
-        // Idle stopping runs before unbinding, while the cache service reference is still valid.
+        // The cache is saved before unbinding, while the cache service reference is still valid.
         AudioCacheService.saveCacheIfChanged(this, audioCacheService);
         if (cacheBound || cacheBindRequested) {
             unbindService(cacheServiceConnection);
@@ -1833,8 +1816,8 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
 
     /* PendingIntent that starts playing the given track in the audio service */
     static PendingIntent buildPlayPendingIntent(Context context, Playlist playlist,
-                                                int listOffset, String title, int requestCode) {
-        Intent playIntent = buildPlayIntent(context, playlist, listOffset, title);
+                                                int trackIndex, String title, int requestCode) {
+        Intent playIntent = buildPlayIntent(context, playlist, trackIndex, title);
         // The caller's request code keeps this PendingIntent separate from others for the same
         // service.
         return PendingIntent.getService(context, requestCode, playIntent, 0);
@@ -1842,10 +1825,10 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
 
     /* Intent that starts playing the given track in the audio service */
     private static Intent buildPlayIntent(Context context, Playlist playlist,
-                                          int listOffset, String title) {
+                                          int trackIndex, String title) {
         Intent intent = new Intent("com.mivorio.dev836041.app1047480.audio.action.PLAY",
                 null, context, AudioService.class);
-        intent.putExtra("com.mivorio.dev836041.app1047480.extra.TRACK_INDEX", listOffset);
+        intent.putExtra("com.mivorio.dev836041.app1047480.extra.TRACK_INDEX", trackIndex);
         intent.putExtra("com.mivorio.dev836041.app1047480.extra.PLAYER_TYPE", 2);
         // Without a playlist the id extra is left out.
         if (playlist != null) {
@@ -1862,9 +1845,9 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
         Intent loadIntent = Podcast_1579447134_2f2f76515f_PlaylistManager.createLoadIntent(context,
                 "Podcast_1579447134_2f2f76515f_playlist.json");
         // The load intent gets its own id so it does not collide with the play PendingIntent.
-        PendingIntent savePlaylistIntent = PendingIntent.getService(context, IdGenerator.next(),
+        PendingIntent loadPlaylistIntent = PendingIntent.getService(context, IdGenerator.next(),
                 loadIntent, 0);
-        intent.putExtra("com.mivorio.dev836041.app1047480.extra.PLAYLIST_LOAD_INTENT", savePlaylistIntent);
+        intent.putExtra("com.mivorio.dev836041.app1047480.extra.PLAYLIST_LOAD_INTENT", loadPlaylistIntent);
         return intent;
     }
 
@@ -1930,8 +1913,8 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                 shareText = title + audioItem.uri;
             } else {
                 // Without a title only the uri is shared; an empty uri leaves the text empty.
-                String filename = audioItem.uri;
-                if (filename != null && filename.length() > 0) {
+                String uri = audioItem.uri;
+                if (uri != null && uri.length() > 0) {
                     shareText = audioItem.uri;
                 }
             }
@@ -2002,8 +1985,6 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                     showingTrackInfo = true;
 
                     showDialog(DIALOG_TRACK_INFO);
-
-                    isNewHtml(item.uri);
                 }
             });
         }
@@ -2123,7 +2104,7 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                 // When the service's playlist differs from the one shown, it is adopted only if it
                 // is the same playlist. The current track is then found by item first, then by
                 // uri.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -2367,12 +2348,6 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                 throw new IllegalArgumentException("Invalid type: " + ringtoneType);
             }
         }
-    }
-
-    private static String buildEventName() {
-        String name = "Podcast";
-        // This always returns "podcast_event".
-        return name.toLowerCase() + "_" + "event";
     }
 
     private void expandPlaylist() {
@@ -2762,9 +2737,9 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                 Playlist.RepeatMode repeatMode = getRepeatDefault();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist oldPlaylist = Podcast_1579447134_2f2f76515f_PlaylistManager.getCurrentPlaylist();
-                if (oldPlaylist != null) {
-                    playlist = oldPlaylist;
+                Playlist loadedPlaylist = Podcast_1579447134_2f2f76515f_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncPlaylistWithService(playlist);
@@ -2791,9 +2766,9 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
                 Playlist.RepeatMode repeatMode = getRepeatDefault();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist oldPlaylist = Podcast_1579447134_2f2f76515f_PlaylistManager.getCurrentPlaylist();
-                if (oldPlaylist != null) {
-                    playlist = oldPlaylist;
+                Playlist loadedPlaylist = Podcast_1579447134_2f2f76515f_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncPlaylistWithService(playlist);
@@ -2842,8 +2817,6 @@ public class Podcast_1579447134_2f2f76515f extends MivorioActivity
             }
 
             if ("com.mivorio.dev836041.app1047480.broadcast.STATE_CHANGED".equals(action)) {
-                intent.getStringExtra("com.mivorio.dev836041.app1047480.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev836041.app1047480.extra.PLAYER_TYPE", 0);
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
