@@ -350,7 +350,6 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                         downloadIntent.putExtra("com.mivorio.dev836041.app1047480.extra.AUTOPLAY_INTENT", pending);
                         startService(downloadIntent);
                     }
-                    getActivityTitle();
                 }
             }
             return true;
@@ -378,13 +377,11 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
 
         if (itemId == MENU_STREAM) {
             playTrack(PlayerType.STREAM);
-            getActivityTitle();
             return true;
         }
 
         if (itemId == MENU_PLAY) {
             playTrack(playerType);
-            getActivityTitle();
             return true;
         }
 
@@ -411,9 +408,9 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                 // service's current item, so a later resume starts from zero.
                 audioService.seekTo(0);
                 if (audioCacheService != null && playlist != null) {
-                    AudioItem nextItem = playlist.getCurrentItem();
-                    if (nextItem != null) {
-                        audioCacheService.setProgress(nextItem.uri, 0);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    if (currentItem != null) {
+                        audioCacheService.setProgress(currentItem.uri, 0);
                     }
                 }
                 // The visible bar is only reset when the displayed track is the one being rewound.
@@ -459,8 +456,8 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
         ViewStub stub = (ViewStub) findViewById( R.id.music_controls );
         if (stub != null) {
             stub.setLayoutResource(R.layout.episode_controls);
-            // An inflated id of -1 keeps the inflated layout's own id instead of overriding it.
-            stub.setInflatedId(-1);
+            // An inflated id of NO_ID keeps the inflated layout's own id instead of overriding it.
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null) {
                 stub.setVisibility(View.GONE);
@@ -722,45 +719,45 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                         String feedTitle = audio.album;
                         String author = audio.artist;
                         String pubDate = audio.date;
-                        StringBuilder description1 = new StringBuilder();
+                        StringBuilder description = new StringBuilder();
 
                         boolean hasFeedTitle = feedTitle != null && feedTitle.length() > 0;
                         boolean hasAuthor = author != null && author.length() > 0;
                         boolean hasPubDate = pubDate != null && pubDate.length() > 0;
                         if (hasFeedTitle || hasAuthor || hasPubDate) {
-                            description1.append(showTitle).append(" (");
+                            description.append(showTitle).append(" (");
                             if (hasFeedTitle) {
-                                description1.append(feedTitle);
+                                description.append(feedTitle);
                                 if (hasAuthor) {
-                                    description1.append(", ").append(author);
+                                    description.append(", ").append(author);
                                 }
                                 if (hasPubDate) {
                                     Date date = DateParser.parse(pubDate);
                                     if (date != null) {
-                                        description1.append(", ").append(DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE));
+                                        description.append(", ").append(DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE));
                                     }
                                 }
                             } else if (hasAuthor) {
-                                description1.append(author);
+                                description.append(author);
                                 if (hasPubDate) {
                                     Date date = DateParser.parse(pubDate);
                                     if (date != null) {
-                                        description1.append(", ").append(DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE));
+                                        description.append(", ").append(DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE));
                                     }
                                 }
                             } else if (hasPubDate) {
                                 Date date = DateParser.parse(pubDate);
                                 if (date != null) {
-                                    description1.append(DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE));
+                                    description.append(DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE));
                                 }
                             }
-                            description1.append(")");
+                            description.append(")");
                         } else {
-                            description1.append(showTitle);
+                            description.append(showTitle);
                         }
-                        description1.append(" ");
-                        description1.append(audio.uri);
-                        shareText = description1.toString();
+                        description.append(" ");
+                        description.append(audio.uri);
+                        shareText = description.toString();
                     }
                     // With a playlist but an invalid track index, the shared text becomes empty
                     // rather than the title.
@@ -777,9 +774,9 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                 if (isPlayingPlaylist()) {
                     audioService.seekTo(0);
                     if (audioCacheService != null && playlist != null) {
-                        AudioItem nextItem = playlist.getCurrentItem();
-                        if (nextItem != null) {
-                            audioCacheService.setProgress(nextItem.uri, 0);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        if (currentItem != null) {
+                            audioCacheService.setProgress(currentItem.uri, 0);
                         }
                     }
                     if (getSeekBar() != null && isPlayingCurrentTrack()) {
@@ -1304,15 +1301,15 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                         audioCacheService.setProgress(current.uri, seekTo);
 
                         // The service may already be streaming this file
-                        CacheStatus cohortStatus = CacheStatus.PLAYING;
+                        CacheStatus playStatus = CacheStatus.PLAYING;
                         // If the service is already on this track and streaming it, the status
                         // says streaming rather than playing.
                         if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri)) {
                             if (audioService.isStreaming()) {
-                                cohortStatus = CacheStatus.STREAMING;
+                                playStatus = CacheStatus.STREAMING;
                             }
                         }
-                        setStatusText(cohortStatus);
+                        setStatusText(playStatus);
 
                         startAndBind(serviceIntent);
                         return;
@@ -1334,16 +1331,16 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
                         audioCacheService.setProgress(current.uri, seekTo);
 
                         // The service may already be playing this file
-                        CacheStatus cohortStatus = CacheStatus.STREAMING;
+                        CacheStatus playStatus = CacheStatus.STREAMING;
                         // If the service already plays this item locally, the status says playing
                         // rather than streaming.
                         if (audioService != null && isCurrentTrack(audioService.getCurrentItem().uri)) {
                             if (audioService.isPlayingLocal()) {
-                                cohortStatus = CacheStatus.PLAYING;
+                                playStatus = CacheStatus.PLAYING;
                             }
                         }
 
-                        setStatusText(cohortStatus);
+                        setStatusText(playStatus);
 
                         startAndBind(playIntent);
                         return;
@@ -1583,9 +1580,6 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
             updateCacheMenuItems();
 
             syncPlaybackUi();
-
-            getString(R.string.Podcast_1579447134_2f2f76515f_activity_title);
-            new StringBuilder("Podcast (").append(ActivityHelper.getNavTitle(this, activityIndex)).append(")");
         }
     }
 
@@ -1911,17 +1905,17 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
         public void onReceive(Context context, Intent intent) {
             String mAction = intent.getAction();
             if ("com.mivorio.dev836041.app1047480.broadcast.STATE_CHANGED".equals(mAction)) {
-                String mode = intent.getStringExtra("com.mivorio.dev836041.app1047480.extra.STATE");
+                String state = intent.getStringExtra("com.mivorio.dev836041.app1047480.extra.STATE");
                 int playerType = intent.getIntExtra("com.mivorio.dev836041.app1047480.extra.PLAYER_TYPE", 0);
-                AudioItem audio = (AudioItem) intent.getParcelableExtra("com.mivorio.dev836041.app1047480.extra.CURRENT_ITEM");
+                AudioItem audio = intent.getParcelableExtra("com.mivorio.dev836041.app1047480.extra.CURRENT_ITEM");
                 // Only state changes for the service's current item, with player type 2, that also
                 // match the displayed track update the controls.
                 if (playerType == 2 && playlist != null && audio != null
                         && playlist.getCurrentIndex() == trackIndex
                         && audio.isSameItem(playlist.getCurrentItem())) {
                     // Update UI based on the state
-                    updatePlaybackState(AudioService.PlaybackState.valueOf(mode));
-                    if (AudioService.PlaybackState.valueOf(mode) == AudioService.PlaybackState.Playing) {
+                    updatePlaybackState(AudioService.PlaybackState.valueOf(state));
+                    if (AudioService.PlaybackState.valueOf(state) == AudioService.PlaybackState.Playing) {
                         updateGotoItemVisibility();
                         return;
                     }
@@ -2190,7 +2184,6 @@ public class Podcast_1579447134_2f2f76515f_Episode extends MivorioActivity {
         public final void onClick(View view) {
             // Plays using the player type read from preferences in onStart.
             playTrack(playerType);
-            getActivityTitle();
         }
     }
 }
