@@ -115,9 +115,9 @@ public class Podcast_1579447134_2f2f76515f_PlaylistManager extends IntentService
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences locator = contextWrapper.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
-        if (locator != null && locator.contains(LOCATOR_KEY_STATUS)) {
-            return PlaylistStatus.valueOf(locator.getString(LOCATOR_KEY_STATUS, status.name()));
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (prefs != null && prefs.contains(LOCATOR_KEY_STATUS)) {
+            return PlaylistStatus.valueOf(prefs.getString(LOCATOR_KEY_STATUS, status.name()));
         }
         return status;
     }
@@ -210,9 +210,9 @@ public class Podcast_1579447134_2f2f76515f_PlaylistManager extends IntentService
                 Playlist playlist = null;
                 // The expand step builds on the static current playlist. If there is none, it
                 // falls through to ERROR_EXPANDING with no id.
-                Playlist expandedPlaylist = currentPlaylist;
-                if (expandedPlaylist != null) {
-                    String playlistId = expandedPlaylist.id;
+                Playlist seedPlaylist = currentPlaylist;
+                if (seedPlaylist != null) {
+                    String playlistId = seedPlaylist.id;
                     int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -223,12 +223,12 @@ public class Podcast_1579447134_2f2f76515f_PlaylistManager extends IntentService
                     boolean shouldSave = ("".equals(filename) || !intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false)) ? false : true;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, expandedPlaylist.id);
+                        broadcastError(null, seedPlaylist.id);
                         return;
-                    } else if (expandedPlaylist != null) {
+                    } else if (seedPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(expandedPlaylist.id, expandedPlaylist.title);
+                            expander = new Playlist.PlaylistExpander(seedPlaylist.id, seedPlaylist.title);
                             if (expander != null) {
                                 // A resource id left at its default of 0 is not a valid resource,
                                 // so getStringArray would throw.
@@ -236,18 +236,17 @@ public class Podcast_1579447134_2f2f76515f_PlaylistManager extends IntentService
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] types = resources.getStringArray(typesResId);
-                                Playlist.PlaylistExpander currentExpander = expander;
-                                currentExpander.author = expandedPlaylist.author;
-                                currentExpander.image = expandedPlaylist.image;
-                                currentExpander.description = expandedPlaylist.description;
-                                currentExpander.link = expandedPlaylist.link;
+                                expander.author = seedPlaylist.author;
+                                expander.image = seedPlaylist.image;
+                                expander.description = seedPlaylist.description;
+                                expander.link = seedPlaylist.link;
                                 // What the screen set on its seed: assets, notification target, modes.
-                                currentExpander.folder = expandedPlaylist.folder;
-                                currentExpander.activityClassName = expandedPlaylist.activityClassName;
-                                currentExpander.orderMode = expandedPlaylist.orderMode;
-                                currentExpander.shuffleMode = expandedPlaylist.shuffleMode;
-                                currentExpander.repeatMode = expandedPlaylist.repeatMode;
-                                playlist = currentExpander.expand(files, titles, descriptions, types).build();
+                                expander.folder = seedPlaylist.folder;
+                                expander.activityClassName = seedPlaylist.activityClassName;
+                                expander.orderMode = seedPlaylist.orderMode;
+                                expander.shuffleMode = seedPlaylist.shuffleMode;
+                                expander.repeatMode = seedPlaylist.repeatMode;
+                                playlist = expander.expand(files, titles, descriptions, types).build();
                             }
                         }
                     }
@@ -300,9 +299,9 @@ public class Podcast_1579447134_2f2f76515f_PlaylistManager extends IntentService
      * commit() writes synchronously, so readStatus in other components sees the new value at once.
      */
     private void writeStatus(String key, PlaylistStatus status) {
-        SharedPreferences locator = getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
-        if (locator != null) {
-            SharedPreferences.Editor editor = locator.edit();
+        SharedPreferences prefs = getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
                 editor.putString(key, status.name());
                 editor.commit();
