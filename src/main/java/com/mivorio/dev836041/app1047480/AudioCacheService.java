@@ -656,7 +656,6 @@ public class AudioCacheService extends Service implements CacheController
   {
     if (hasChanges())
     {
-      long now = System.currentTimeMillis();
       startSaving(currentFilename, currentMap);
     }
   }

@@ -3,8 +3,7 @@ package com.mivorio.dev836041.app1047480;
 import android.os.Environment;
 
 /**
- * Whether the shared storage that holds the audio cache can be used. Radio spelled these
- * BandwidthUtil.canKeepCachedFiles and canDownload.
+ * Whether the shared storage that holds the audio cache can be used.
  */
 public final class ConnectivityUtil {
     private ConnectivityUtil() {
