@@ -234,7 +234,7 @@ public class Radio264557 extends MivorioActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // set the theme
+        // find this screen in the activity list
         if (activityIndex == -1) {
             activityIndex = ActivityHelper.getActivityIndex(this);
         }

@@ -125,7 +125,7 @@ public class Website_1579446420_5d372067c0 extends MivorioActivity {
     @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        // The activity index is looked up only once per instance, while it is still at its -1 sentinel.
+        // The activity index is looked up once per instance, while it is still at its -1 sentinel.
         if (activityIndex == -1) {
             activityIndex = ActivityHelper.getActivityIndex(this);
         }
